@@ -1,0 +1,23 @@
+package app.music;
+
+import android.view.View;
+
+public final class ScaleInAnimation extends BaseViewAnimator
+{
+
+    @Override
+    public final void animate(View view)
+    {
+        // The view grows from 45% to full size while fading in. No easing evaluator is set, unlike
+        // ScaleOutAnimation.
+        animationSet.playTogether(new Animation[] {
+            ObjectAnimatorFactory.create(view, "scaleX", new float[] {
+                0.45F, 1.0F
+            }), ObjectAnimatorFactory.create(view, "scaleY", new float[] {
+                0.45F, 1.0F
+            }), ObjectAnimatorFactory.create(view, "alpha", new float[] {
+                0.0F, 1.0F
+            })
+        });
+    }
+}
