@@ -59,7 +59,7 @@ import app.music.Defaults;
 import app.music.DefaultNameGenerator;
 import app.music.DisplayOptions;
 import app.music.DownloadFragment;
-import app.music.FoldersFragment;
+import app.music.FolderBrowserFragment;
 import app.music.FragmentBase;
 import app.music.FragmentManagerCompat;
 import app.music.HashNameGenerator;
@@ -165,7 +165,7 @@ public class MainActivity extends BaseActivity implements LoaderHost.LoaderCallb
 		clientId = RegionHelper.getEndpoint(this);
 		
 		toolbar = (AppToolbar) findViewById(R.id.toolbar);
-		setSupportActionBar(toolbar);
+		setToolbar(toolbar);
 
 		tabs = (TabStrip) findViewById(R.id.tabs);
 		pager = (TransitionPager) findViewById(R.id.pager);
@@ -473,7 +473,7 @@ public class MainActivity extends BaseActivity implements LoaderHost.LoaderCallb
 		}
 		if (configBuilder.defaultDisplayOptions == null)
 		{
-			configBuilder.defaultDisplayOptions = new DisplayOptions(new DisplayOptions.Builder(), (byte) 0);
+			configBuilder.defaultDisplayOptions = new DisplayOptions(new DisplayOptions.DisplayOptionsBuilder());
 		}
 		ImageLoaderConfig config = new ImageLoaderConfig(configBuilder, (byte) 0);
 		
@@ -489,7 +489,7 @@ public class MainActivity extends BaseActivity implements LoaderHost.LoaderCallb
 			musicDir.mkdirs(); // Create the folder if it does not exist.
 		}
 		
-		TrackRepository repository = TrackRepository.getInstance(getApplicationContext());
+		TrackRepository repository = TrackRepository.get(getApplicationContext());
 		// Opens the writable database eagerly so that later repository find, insert and delete
 		// calls have a connection.
 		repository.database = repository.helper.getWritableDatabase();
@@ -745,7 +745,7 @@ public class MainActivity extends BaseActivity implements LoaderHost.LoaderCallb
     			
     			if (position == 4)
     			{
-    				fragment = new FoldersFragment();
+    				fragment = new FolderBrowserFragment();
     			}
 			}
 			else
@@ -782,7 +782,7 @@ public class MainActivity extends BaseActivity implements LoaderHost.LoaderCallb
     			
     			if (position == 6)
     			{
-    				fragment = new FoldersFragment();
+    				fragment = new FolderBrowserFragment();
     			}
 			}
 			
@@ -936,7 +936,7 @@ public class MainActivity extends BaseActivity implements LoaderHost.LoaderCallb
 			File mp3File = new  File(musicDirectory, fileName);
 			if (mp3File.exists() && mp3File.isFile())
 			{
-				TrackRepository dataManager = TrackRepository.getInstance(MainActivity.this);
+				TrackRepository dataManager = TrackRepository.get(MainActivity.this);
 				Song storedSong = dataManager.find(song);
 				if (storedSong != null)
 				{
@@ -980,7 +980,7 @@ public class MainActivity extends BaseActivity implements LoaderHost.LoaderCallb
 				
 				downloadSong(song);
 			}
-			else if (TrackRepository.getInstance(MainActivity.this).find(song) != null)
+			else if (TrackRepository.get(MainActivity.this).find(song) != null)
 			{
 				//	Song stored but file not exists
 				Song curr_song = song.copy();
@@ -1048,7 +1048,7 @@ public class MainActivity extends BaseActivity implements LoaderHost.LoaderCallb
 					// inside this block.
 					curr_song.url = musicDir + "/" + fileName;
 					curr_song.downloaded = true;
-					TrackRepository.getInstance(MainActivity.this).update(curr_song);
+					TrackRepository.get(MainActivity.this).update(curr_song);
 				}
 			}
 			else
@@ -1104,7 +1104,7 @@ public class MainActivity extends BaseActivity implements LoaderHost.LoaderCallb
 				{
 					curr_song.artist = "";
 				}
-				TrackRepository.getInstance(MainActivity.this).insert(curr_song);
+				TrackRepository.get(MainActivity.this).add(curr_song);
 			}
 			// Observers refresh and loader 1 restarts after any of the three cases. The
 			// already-downloaded case returns before this point.
@@ -1305,7 +1305,7 @@ public class MainActivity extends BaseActivity implements LoaderHost.LoaderCallb
 			artworkFile.delete();
 		}
 		// The repository row is deleted even when the file was missing.
-		TrackRepository.getInstance(getApplicationContext()).delete(song);
+		TrackRepository.get(getApplicationContext()).delete(song);
 		for(AppFragment observer: observers)
 		{
 			observer.onDataChanged();
@@ -1519,8 +1519,8 @@ public class MainActivity extends BaseActivity implements LoaderHost.LoaderCallb
 		ListDialog.ListDialogBuilder builder = new ListDialog.ListDialogBuilder(MainActivity.this,"Select", colors);
 		builder.typeface = Typeface.DEFAULT;
 		builder.theme = Theme.ThemeStyle.DEFAULT_STYLE;
-		builder.titleSize = 20;
-		ListDialog dialog = new ListDialog(builder, (byte) 0);
+		builder.textSize = 20;
+		ListDialog dialog = new ListDialog(builder);
 		dialog.getListView().setAdapter(menuAdapter);
 		dialog.getListView().setSelector(R.drawable.selector);
 		dialog.show(); 
@@ -1581,9 +1581,9 @@ public class MainActivity extends BaseActivity implements LoaderHost.LoaderCallb
 					final String[] colors = {"", "","","","" };
 					ListDialog.ListDialogBuilder builder = new ListDialog.ListDialogBuilder(activity,"Playlists", colors);
 					builder.typeface = Typeface.DEFAULT;
-					builder.accentColor = R.color.red_light;
-					builder.titleSize = 20;
-					ListDialog dialog = new ListDialog(builder, (byte) 0);
+					builder.color = R.color.red_light;
+					builder.textSize = 20;
+					ListDialog dialog = new ListDialog(builder);
 					dialog.getListView().setAdapter(activity.playlistAdapter);
 					dialog.getListView().setSelector(R.drawable.selector);
 					dialog.show();
@@ -1628,7 +1628,7 @@ public class MainActivity extends BaseActivity implements LoaderHost.LoaderCallb
 					ConfirmDialog cancelDialog = messageDialog.setCancelText("Cancel");
 					cancelDialog.confirmCallback = new ConfirmDialog.DialogCallback(){
 						@Override
-						public void onDialogAction(ConfirmDialog dialog)
+						public void onAction(ConfirmDialog dialog)
 						{
 							deleteSong(song);
 							// Dismiss with the closing animations
@@ -1639,7 +1639,7 @@ public class MainActivity extends BaseActivity implements LoaderHost.LoaderCallb
 					};
 					cancelDialog.cancelCallback = new ConfirmDialog.DialogCallback(){
 						@Override
-						public void onDialogAction(ConfirmDialog dialog)
+						public void onAction(ConfirmDialog dialog)
 						{
 							dialog.closedByCancel = false;
 							dialog.confirmButton.startAnimation(dialog.buttonOutAnimation);

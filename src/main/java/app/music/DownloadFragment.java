@@ -28,8 +28,8 @@ public final class DownloadFragment extends AppFragment {
     ListView listView;
     LoadTask loadTask;
     DisplayOptions musicIconOptions;
-    ArrayList<Track> tracks;
-    ArrayList<Track> displayedTracks;
+    ArrayList<Song> tracks;
+    ArrayList<Song> displayedTracks;
     private SearchView searchView;
     private TrackSelectionListener listener;
 
@@ -60,7 +60,7 @@ public final class DownloadFragment extends AppFragment {
         // First load when the view is created. It shows progress, merges repository and local
         // files in the background, then rebuilds the adapter on the main thread.
         loadTask = new LoadTask(new TaskCallback() {
-            private ArrayList<Track> result;
+            private ArrayList<Song> result;
 
             @Override
             public final void onPreExecute() {
@@ -75,8 +75,8 @@ public final class DownloadFragment extends AppFragment {
                     // repository, so each download is added only once. Matching is by title alone.
                     // The index is stepped back after a removal so the element that shifts into
                     // the freed slot is not skipped.
-                    ArrayList<Track> t = result;
-                    ArrayList<Track> local = loadLocalTracks();
+                    ArrayList<Song> t = result;
+                    ArrayList<Song> local = loadLocalTracks();
                     for (int index = 0; index < local.size(); index++) {
                         for (int cnt = 0; cnt < t.size(); cnt++) {
                             if (local.get(index).title.equals(t.get(cnt).title)) {
@@ -147,27 +147,27 @@ public final class DownloadFragment extends AppFragment {
                     listView.setAdapter(adapter);
                     adapter.listener = new TrackAdapter.TrackAdapterListener() {
                         @Override
-                        public final void onDelete(final Track track) {
+                        public final void onDelete(final Song track) {
                             ((MainActivity) getActivity()).deleteSong(track);
                             hideKeyboard();
                         }
 
                         @Override
-                        public final void onPlay(final Track track) {
+                        public final void onPlay(final Song track) {
                             hideKeyboard();
                             ((MainActivity) getActivity()).playSong(track, displayedTracks, true);
                             SearchFragment.appendMode = false;
                         }
 
                         @Override
-                        public final void onMenu(final Track track) {
+                        public final void onMenu(final Song track) {
                             ((MainActivity) getActivity()).showSongMenu(track, displayedTracks);
                             SearchFragment.appendMode = false;
                             hideKeyboard();
                         }
 
                         @Override
-                        public void onMore(final Track track) {
+                        public void onMore(final Song track) {
                             ((MainActivity) getActivity()).showSongMenu(track, displayedTracks);
                         }
                     };
@@ -181,7 +181,7 @@ public final class DownloadFragment extends AppFragment {
         // The selection listener does nothing in either case.
         listener = new TrackSelectionListener() {
             @Override
-            public final void onTrackSelected(Track track, ArrayList<Track> tracks) {
+            public final void onTrackSelected(Song track, ArrayList<Song> tracks) {
 
             }
 
@@ -216,7 +216,7 @@ public final class DownloadFragment extends AppFragment {
                     // Same merge and display steps as the initial load, as a new task that
                     // replaces the loadTask field.
                     loadTask = new LoadTask(new TaskCallback() {
-                        private ArrayList<Track> result;
+                        private ArrayList<Song> result;
 
                         @Override
                         public final void onPreExecute() {
@@ -227,8 +227,8 @@ public final class DownloadFragment extends AppFragment {
                         public final void doInBackground() {
                             try {
                                 result = TrackRepository.get(getActivity()).getAll();
-                                ArrayList<Track> t = result;
-                                ArrayList<Track> local = loadLocalTracks();
+                                ArrayList<Song> t = result;
+                                ArrayList<Song> local = loadLocalTracks();
                                 for (int index = 0; index < local.size(); index++) {
                                     for (int cnt = 0; cnt < t.size(); cnt++) {
                                         if (local.get(index).title.equals(t.get(cnt).title)) {
@@ -288,27 +288,27 @@ public final class DownloadFragment extends AppFragment {
                                 listView.setAdapter(adapter);
                                 adapter.listener = new TrackAdapter.TrackAdapterListener() {
                                     @Override
-                                    public final void onDelete(final Track track) {
+                                    public final void onDelete(final Song track) {
                                         ((MainActivity) getActivity()).deleteSong(track);
                                         hideKeyboard();
                                     }
 
                                     @Override
-                                    public final void onPlay(final Track track) {
+                                    public final void onPlay(final Song track) {
                                         hideKeyboard();
                                         ((MainActivity) getActivity()).playSong(track, displayedTracks, true);
                                         SearchFragment.appendMode = false;
                                     }
 
                                     @Override
-                                    public final void onMenu(final Track track) {
+                                    public final void onMenu(final Song track) {
                                         ((MainActivity) getActivity()).showSongMenu(track, displayedTracks);
                                         SearchFragment.appendMode = false;
                                         hideKeyboard();
                                     }
 
                                     @Override
-                                    public void onMore(final Track track) {
+                                    public void onMore(final Song track) {
                                         ((MainActivity) getActivity()).showSongMenu(track, displayedTracks);
                                     }
                                 };
@@ -339,7 +339,7 @@ public final class DownloadFragment extends AppFragment {
             if (searchQuery.isEmpty()) {
                 // Same merge and display steps as the initial load.
                 loadTask = new LoadTask(new TaskCallback() {
-                    private ArrayList<Track> result;
+                    private ArrayList<Song> result;
 
                     @Override
                     public final void onPreExecute() {
@@ -350,8 +350,8 @@ public final class DownloadFragment extends AppFragment {
                     public final void doInBackground() {
                         try {
                             result = TrackRepository.get(getActivity()).getAll();
-                            ArrayList<Track> t = result;
-                            ArrayList<Track> local = loadLocalTracks();
+                            ArrayList<Song> t = result;
+                            ArrayList<Song> local = loadLocalTracks();
                             for (int index = 0; index < local.size(); index++) {
                                 for (int cnt = 0; cnt < t.size(); cnt++) {
                                     if (local.get(index).title.equals(t.get(cnt).title)) {
@@ -411,27 +411,27 @@ public final class DownloadFragment extends AppFragment {
                             listView.setAdapter(adapter);
                             adapter.listener = new TrackAdapter.TrackAdapterListener() {
                                 @Override
-                                public final void onDelete(final Track track) {
+                                public final void onDelete(final Song track) {
                                     ((MainActivity) getActivity()).deleteSong(track);
                                     hideKeyboard();
                                 }
 
                                 @Override
-                                public final void onPlay(final Track track) {
+                                public final void onPlay(final Song track) {
                                     hideKeyboard();
                                     ((MainActivity) getActivity()).playSong(track, displayedTracks, true);
                                     SearchFragment.appendMode = false;
                                 }
 
                                 @Override
-                                public final void onMenu(final Track track) {
+                                public final void onMenu(final Song track) {
                                     ((MainActivity) getActivity()).showSongMenu(track, displayedTracks);
                                     SearchFragment.appendMode = false;
                                     hideKeyboard();
                                 }
 
                                 @Override
-                                public void onMore(final Track track) {
+                                public void onMore(final Song track) {
                                     ((MainActivity) getActivity()).showSongMenu(track, displayedTracks);
                                 }
                             };
@@ -449,13 +449,13 @@ public final class DownloadFragment extends AppFragment {
     }
 
     /**
-     * Scans the Soundmusic folder on external storage and builds one Track per visible .mp3 file.
+     * Scans the Soundmusic folder on external storage and builds one Song per visible .mp3 file.
      * It never returns null: on any failure the exception is printed and the tracks built so far
      * are returned. The folder is created if absent, so a first run yields an empty list rather
      * than an error.
      */
-    final ArrayList<Track> loadLocalTracks() {
-        ArrayList<Track> trackArrayList = new ArrayList<>();
+    final ArrayList<Song> loadLocalTracks() {
+        ArrayList<Song> trackArrayList = new ArrayList<>();
         try {
             final File path = new File(Environment.getExternalStorageDirectory(), "Soundmusic");
             if (!path.exists()) {
@@ -473,7 +473,7 @@ public final class DownloadFragment extends AppFragment {
                     }
                 });
                 for (int i = 0; i < list.length; i++) {
-                    Track track = new Track();
+                    Song track = new Song();
                     // Strips the four-character ".mp3" suffix the filter guarantees, so "Song.mp3"
                     // becomes the title "Song". That title also keys the image lookups below and
                     // the duplicate check against the repository.
@@ -481,7 +481,7 @@ public final class DownloadFragment extends AppFragment {
                     track.title = title;
                     // The path is rebuilt from the title plus ".mp3", which gives back the listed
                     // file name because the filter only accepts names ending in ".mp3".
-                    track.path = path + "/" + title + ".mp3";
+                    track.url = path + "/" + title + ".mp3";
                     // Cover images are found by naming convention in MainActivity.musicDir: for
                     // the title "Song" the avatar is "avatar_Song.png". The URI is only set when
                     // the file exists, so a track without an image keeps its default avatarUri.
@@ -489,7 +489,7 @@ public final class DownloadFragment extends AppFragment {
                     String imagePath = MainActivity.musicDir + "/" + str;
                     File imageFile = new File(imagePath);
                     if (imageFile.exists()) {
-                        track.avatarUri = Uri.fromFile(imageFile).toString();
+                        track.avatar = Uri.fromFile(imageFile).toString();
                     }
                     // Artwork follows the same convention, for example "artwork_Song.png", and is
                     // also left unset when the file is missing.
@@ -497,10 +497,10 @@ public final class DownloadFragment extends AppFragment {
                     imagePath = MainActivity.musicDir + "/" + str;
                     File artworkFile = new File(imagePath);
                     if (artworkFile.exists()) {
-                        track.artworkUri = Uri.fromFile(artworkFile).toString();
+                        track.artwork = Uri.fromFile(artworkFile).toString();
                     }
                     track.local = true;
-                    track.name = title;
+                    track.title = title;
                     // Local files are given a non-null source because onPostExecute drops every
                     // track whose source is null. Without this they would be stored but never
                     // listed.
@@ -526,7 +526,7 @@ public final class DownloadFragment extends AppFragment {
             if (searchQuery.isEmpty()) {
                 // Same merge and display steps as the initial load.
                 loadTask = new LoadTask(new TaskCallback() {
-                    private ArrayList<Track> result;
+                    private ArrayList<Song> result;
 
                     @Override
                     public final void onPreExecute() {
@@ -537,8 +537,8 @@ public final class DownloadFragment extends AppFragment {
                     public final void doInBackground() {
                         try {
                             result = TrackRepository.get(getActivity()).getAll();
-                            ArrayList<Track> t = result;
-                            ArrayList<Track> local = loadLocalTracks();
+                            ArrayList<Song> t = result;
+                            ArrayList<Song> local = loadLocalTracks();
                             for (int index = 0; index < local.size(); index++) {
                                 for (int cnt = 0; cnt < t.size(); cnt++) {
                                     if (local.get(index).title.equals(t.get(cnt).title)) {
@@ -598,27 +598,27 @@ public final class DownloadFragment extends AppFragment {
                             listView.setAdapter(adapter);
                             adapter.listener = new TrackAdapter.TrackAdapterListener() {
                                 @Override
-                                public final void onDelete(final Track track) {
+                                public final void onDelete(final Song track) {
                                     ((MainActivity) getActivity()).deleteSong(track);
                                     hideKeyboard();
                                 }
 
                                 @Override
-                                public final void onPlay(final Track track) {
+                                public final void onPlay(final Song track) {
                                     hideKeyboard();
                                     ((MainActivity) getActivity()).playSong(track, displayedTracks, true);
                                     SearchFragment.appendMode = false;
                                 }
 
                                 @Override
-                                public final void onMenu(final Track track) {
+                                public final void onMenu(final Song track) {
                                     ((MainActivity) getActivity()).showSongMenu(track, displayedTracks);
                                     SearchFragment.appendMode = false;
                                     hideKeyboard();
                                 }
 
                                 @Override
-                                public void onMore(final Track track) {
+                                public void onMore(final Song track) {
                                     ((MainActivity) getActivity()).showSongMenu(track, displayedTracks);
                                 }
                             };
@@ -643,7 +643,7 @@ public final class DownloadFragment extends AppFragment {
      */
     private void searchTracks(final String user) {
         loadTask = new LoadTask(new TaskCallback() {
-            private ArrayList<Track> results;
+            private ArrayList<Song> results;
 
             @Override
             public final void onPreExecute() {
@@ -686,27 +686,27 @@ public final class DownloadFragment extends AppFragment {
                     listView.setAdapter(adapter);
                     adapter.listener = new TrackAdapter.TrackAdapterListener() {
                         @Override
-                        public final void onDelete(final Track track) {
+                        public final void onDelete(final Song track) {
                             ((MainActivity) getActivity()).deleteSong(track);
                             hideKeyboard();
                         }
 
                         @Override
-                        public final void onPlay(final Track track) {
+                        public final void onPlay(final Song track) {
                             hideKeyboard();
                             ((MainActivity) getActivity()).playSong(track, displayedTracks, true);
                             SearchFragment.appendMode = false;
                         }
 
                         @Override
-                        public final void onMenu(final Track track) {
+                        public final void onMenu(final Song track) {
                             ((MainActivity) getActivity()).showSongMenu(track, displayedTracks);
                             SearchFragment.appendMode = false;
                             hideKeyboard();
                         }
 
                         @Override
-                        public void onMore(final Track track) {
+                        public void onMore(final Song track) {
                             ((MainActivity) getActivity()).showSongMenu(track, displayedTracks);
                         }
                     };

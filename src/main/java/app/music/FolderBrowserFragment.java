@@ -21,7 +21,7 @@ import java.util.Locale;
  * Browses external storage by folder, listing only folders that directly hold an .mp3 file, then
  * the .mp3 files inside a chosen folder.
  */
-public final class FolderBrowserFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks{
+public final class FolderBrowserFragment extends BaseListFragment implements LoaderHost.LoaderCallbacks{
 
 	ArrayList<String> songTitles = new ArrayList<String>();
 	ArrayList<String> songPaths = new ArrayList<String>();
@@ -210,7 +210,7 @@ public final class FolderBrowserFragment extends BaseListFragment implements Loa
 		final Cursor data = (Cursor)d;
 		// Rows are appended to the existing lists without clearing them first. Paths ending in
 		// "wav" are skipped, as in the playlist screen.
-		switch (loader.mId) {
+		switch (loader.id) {
 			case 1:
 				/*This section of code will be used to identify the actual files found within the folder*/
 				if(data.moveToFirst()){

@@ -489,7 +489,7 @@ public class MusicService extends Service {
             if (songs.get(pointer) == null && MusicService.songs!=null) {
 
                 setLoading(true);
-                playbackListener.onSongRequested(MusicService.songs.get(pointer), MusicService.songs);
+                playbackListener.onPlaySong(MusicService.songs.get(pointer), MusicService.songs);
 
                 return;
             }
@@ -508,7 +508,7 @@ public class MusicService extends Service {
                         mp.start();
 
                         if (playbackListener!=null)
-                          playbackListener.onPlaybackReady();
+                          playbackListener.onShowPlayer();
 
                         if (NowPlaying.onShowListener!=null) {
                             NowPlaying.onShowListener.onShow();
@@ -616,12 +616,12 @@ public class MusicService extends Service {
     public static void setLoading(boolean isLoading) {
 
         if (isLoading) {
-            MainActivity.playButton.setVisibility(View.INVISIBLE);
-            MainActivity.loadingView.setVisibility(View.VISIBLE);
+            MainActivity.imageButtons.setVisibility(View.INVISIBLE);
+            MainActivity.progressBar.setVisibility(View.VISIBLE);
         } else {
 
-            MainActivity.playButton.setVisibility(View.VISIBLE);
-            MainActivity.loadingView.setVisibility(View.INVISIBLE);
+            MainActivity.imageButtons.setVisibility(View.VISIBLE);
+            MainActivity.progressBar.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -643,7 +643,7 @@ public class MusicService extends Service {
                 if (songs.get(currentIndex) == null  && MusicService.songs!=null) {
 
                     setLoading(true);
-                    playbackListener.onSongRequested(MusicService.songs.get(currentIndex), MusicService.songs);
+                    playbackListener.onPlaySong(MusicService.songs.get(currentIndex), MusicService.songs);
                     player.reset();
                 } else {
 
@@ -658,7 +658,7 @@ public class MusicService extends Service {
                         public void onPrepared(MediaPlayer mp) {
 
                             if (playbackListener!=null)
-                                playbackListener.onPlaybackReady();
+                                playbackListener.onShowPlayer();
 
                             if (NowPlaying.onShowListener!=null) {
                                 NowPlaying.onShowListener.onShow();
@@ -680,7 +680,7 @@ public class MusicService extends Service {
                 if (songs.get(currentIndex) == null && MusicService.songs!=null) {
 
                     setLoading(true);
-                    playbackListener.onSongRequested(MusicService.songs.get(currentIndex), MusicService.songs);
+                    playbackListener.onPlaySong(MusicService.songs.get(currentIndex), MusicService.songs);
                 } else
                     setLoading(true);
 
@@ -693,7 +693,7 @@ public class MusicService extends Service {
                     public void onPrepared(MediaPlayer mp) {
 
                         if (playbackListener!=null)
-                            playbackListener.onPlaybackReady();
+                            playbackListener.onShowPlayer();
 
                         mp.start();
                         setLoading(false);
@@ -745,26 +745,26 @@ public class MusicService extends Service {
     }
 
     public static void updateNotificationArt(Song song, RemoteViews views) {
-        String artPath = song.artPath;
+        String artPath = song.artwork;
         Bitmap bitmap = null;
 
             if (StringUtils.isEmpty(artPath) || artPath.equals("null"))
-                artPath = song.artUrl;
+                artPath = song.avatar;
 
         if (!StringUtils.isEmpty(artPath) && artPath.startsWith("http")) {
 
             artPath = artPath.replace("large", "crop");
 
-            bitmap = ImageCache.getInstance().getBitmap(artPath);
+            bitmap = ImageCache.getInstance().load(artPath);
 
             if (bitmap != null)
                 views.setImageViewBitmap(R.id.imageView1, bitmap);
             else
                 views.setImageViewResource(R.id.imageView1, R.drawable.music_note);
-        } else if (song.localArt) {
+        } else if (song.local) {
             if (artPath != null && !"".equals(artPath)) {
                 artPath = Uri.decode(artPath);
-                bitmap = ImageCache.getInstance().getBitmap(artPath);
+                bitmap = ImageCache.getInstance().load(artPath);
                 views.setImageViewBitmap(R.id.imageView1, bitmap);
             } else {
                 views.setImageViewResource(R.id.imageView1, R.drawable.music_note);

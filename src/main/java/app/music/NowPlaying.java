@@ -538,15 +538,15 @@ public class NowPlaying extends BaseActivity {
 					
 					final ImageView imageView = albumArt;
 					displayOptions = new DisplayOptions.DisplayOptionsBuilder()
-							.showImageForEmptyUri(R.drawable.music_note)
-							.cacheOnDisc(false).cacheInMemory(true)
-							.resetViewBeforeLoading(true).considerExifParams(true).build();
+							.placeholder(R.drawable.music_note)
+							.cacheOnDisk(false).cacheInMemory(true)
+							.resetBeforeLoading(true).considerExif(true).build();
 					String artworkUrl = song.artwork;
 					// Artwork falls back to the album art when empty or the literal text "null";
 					// remote URLs get "large" swapped for "crop", local ones are URI-decoded
 					// first.
 					if(StringUtils.isEmpty(artworkUrl) || artworkUrl.equals("null")){
-						artworkUrl = song.albumArtUrl;
+						artworkUrl = song.avatar;
 					}
 					if(!StringUtils.isEmpty(artworkUrl) && artworkUrl.startsWith("http")){
 						artworkUrl = artworkUrl.replace("large", "crop");
@@ -585,11 +585,11 @@ public class NowPlaying extends BaseActivity {
 					// pressed
 					if (MusicService.isPlaying()) {
 						// pause playback
-						ViewAnimation.Builder builder = new ViewAnimation.Builder(
-								AnimationType.ZoomIn, (byte) 0);
+						ViewAnimator.Builder builder = new ViewAnimator.Builder(
+								AnimationEffect.ZoomIn, (byte) 0);
 						builder.duration = 400L;
 						builder.target = playPauseButton;
-						new ViewAnimation.Handle(ViewAnimation.animate(new ViewAnimation(
+						new ViewAnimator.Handle(ViewAnimator.play(new ViewAnimator(
 								builder, (byte) 0)), builder.target, (byte) 0);
 
 						MusicService.pausePlayback();
@@ -603,11 +603,11 @@ public class NowPlaying extends BaseActivity {
 
 					} else {
 
-						ViewAnimation.Builder builder = new ViewAnimation.Builder(
-								AnimationType.ZoomIn, (byte) 0);
+						ViewAnimator.Builder builder = new ViewAnimator.Builder(
+								AnimationEffect.ZoomIn, (byte) 0);
 						builder.duration = 400L;
 						builder.target = playPauseButton;
-						new ViewAnimation.Handle(ViewAnimation.animate(new ViewAnimation(
+						new ViewAnimator.Handle(ViewAnimator.play(new ViewAnimator(
 								builder, (byte) 0)), builder.target, (byte) 0);
 						playPauseButton.setImageDrawable(getResources()
 								.getDrawable(R.drawable.pause));
@@ -645,11 +645,11 @@ public class NowPlaying extends BaseActivity {
 					// Hide the seekbar, current duration, and total duration
 					showLoading(NowPlaying.this);
 					// Animate the previous button with zoom in
-					ViewAnimation.Builder builder = new ViewAnimation.Builder(
-							AnimationType.ZoomIn, (byte) 0);
+					ViewAnimator.Builder builder = new ViewAnimator.Builder(
+							AnimationEffect.ZoomIn, (byte) 0);
 					builder.duration = 400L;
 					builder.target = previousButton;
-					new ViewAnimation.Handle(ViewAnimation.animate(new ViewAnimation(
+					new ViewAnimator.Handle(ViewAnimator.play(new ViewAnimator(
 							builder, (byte) 0)), builder.target, (byte) 0);
 					// Moving the pager first lets onPageSelected update the labels; position -1 at
 					// the first song is left to the pager.
@@ -698,11 +698,11 @@ public class NowPlaying extends BaseActivity {
 				public void onClick(View v) {
 
 					// Animate the next button with zoom in when clicked
-					ViewAnimation.Builder builder = new ViewAnimation.Builder(
-							AnimationType.ZoomIn, (byte) 0);
+					ViewAnimator.Builder builder = new ViewAnimator.Builder(
+							AnimationEffect.ZoomIn, (byte) 0);
 					builder.duration = 400L;
 					builder.target = nextButton;
-					new ViewAnimation.Handle(ViewAnimation.animate(new ViewAnimation(
+					new ViewAnimator.Handle(ViewAnimator.play(new ViewAnimator(
 							builder, (byte) 0)), builder.target, (byte) 0);
 
 					pager.setCurrentItem(pager.currentItem + 1);

@@ -29,7 +29,7 @@ import rezettucpi00.gz4l1fwstzggs9ecvv.p471f02z03n8c1qk2.lut2pqipwrj6gmga0n.AppG
  * actions on each song. It also acts as the loader callback for the playlist picker used by "Add
  * to playlist".
  */
-public class PlaylistSongsActivity extends BaseActivity implements LoaderManager.LoaderCallbacks{
+public class PlaylistSongsActivity extends BaseActivity implements LoaderHost.LoaderCallbacks{
 	/*Each file has a variety of values. These will need to be known in order to read the various media files located within the device file memory*/
 	
 	/*Projections give access to application from media items on the phone. These projection will allow access to album id, artist, album name, song name, etc*/
@@ -186,7 +186,7 @@ public class PlaylistSongsActivity extends BaseActivity implements LoaderManager
 				/*Create the dialog*/
 				ListDialog.ListDialogBuilder builder = new ListDialog.ListDialogBuilder(PlaylistSongsActivity.this, "Select", playbackOptions);
         		builder.typeface = Typeface.DEFAULT;
-        		builder.theme = DialogTheme.ThemeStyle.DEFAULT_STYLE;
+        		builder.theme = Theme.ThemeStyle.DEFAULT_STYLE;
         		builder.color = R.color.red_light;
         		builder.textSize = 20;
 
@@ -217,7 +217,7 @@ public class PlaylistSongsActivity extends BaseActivity implements LoaderManager
 		                	playlistAdapter = new PlaylistAdapter(PlaylistSongsActivity.this);
 		        			// Loader id 2 must match the case handled in onCreateLoader and
 		        			// onLoadFinished. Those fill playlistIds and the picker's adapter.
-		        			getLoaderHost().initLoader(2, PlaylistSongsActivity.this);
+		        			getSupportLoaderManager().initLoader(2, PlaylistSongsActivity.this);
 		        			
 		                	// The builder takes item strings, but the rows actually shown come
 		                	// from playlistAdapter, set on the list below.
@@ -316,7 +316,7 @@ public class PlaylistSongsActivity extends BaseActivity implements LoaderManager
 		final Cursor data = (Cursor)d;
 		// The cursor rows are appended to playlistIds in name order, and the same cursor is
 		// swapped into playlistAdapter. This keeps dialog positions and ids in step.
-		switch (loader.mId) {
+		switch (loader.id) {
 		/*This case handles the initialization of the adapter*/
 			case 2:
 				playlistAdapter.swapCursor(data);
@@ -331,7 +331,7 @@ public class PlaylistSongsActivity extends BaseActivity implements LoaderManager
 
 	@Override
 	public final void onLoaderReset(final Loader loader) {
-		switch (loader.mId) {
+		switch (loader.id) {
 			case 2:
 				// Drops the adapter's cursor so it no longer reads from a cursor the loader has
 				// released.

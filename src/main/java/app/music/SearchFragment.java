@@ -185,7 +185,7 @@ public class SearchFragment extends AppFragment {
             @Override
             public void onPreExecute() {
                 if (!fromScroll)
-                    ((MainActivity) getActivity()).showProgressDialog();
+                    ((MainActivity) getActivity()).showProgress();
 
             }
 
@@ -223,7 +223,7 @@ public class SearchFragment extends AppFragment {
                         //youtube results drop their stream link
                         for (int i=0;i<result.size();i++){
                             if ("youtube".equals(result.get(i).source)){
-                                result.get(i).streamUrl = null;
+                                result.get(i).url = null;
                             }
                         }
                     }

@@ -37,7 +37,7 @@ import java.util.Locale;
 
 import rezettucpi00.gz4l1fwstzggs9ecvv.p471f02z03n8c1qk2.lut2pqipwrj6gmga0n.AppGlobals;
 
-public final class SongsFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks {
+public final class SongsFragment extends BaseListFragment implements LoaderHost.LoaderCallbacks {
 
 	final static String[] SONG_PROJECTION = new String[] {
         MediaStore.Audio.Media._ID, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.MIME_TYPE, MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.BOOKMARK
@@ -51,7 +51,7 @@ public final class SongsFragment extends BaseListFragment implements LoaderManag
 	
 	View rootView;
 	
-	SongAdapter songAdapter;
+	SongListAdapter songAdapter;
 	PlaylistAdapter playlistAdapter;
 	
 	ArrayAdapter<String> sortAdapter;
@@ -89,7 +89,7 @@ public final class SongsFragment extends BaseListFragment implements LoaderManag
         
         // The adapter wraps songTitles itself, so refilling that list in onLoadFinished updates
         // what it shows.
-        songAdapter = new SongAdapter(getActivity(), songTitles);
+        songAdapter = new SongListAdapter(getActivity(), songTitles);
 
         ensureListView();
 		
@@ -287,7 +287,7 @@ public final class SongsFragment extends BaseListFragment implements LoaderManag
                 
                 // A new adapter over the filtered list is installed, so positions in later clicks
                 // refer to filteredTitles.
-                songAdapter = new SongAdapter(getActivity(), filteredTitles);
+                songAdapter = new SongListAdapter(getActivity(), filteredTitles);
                 
                 ensureListView();
                 
@@ -331,7 +331,7 @@ public final class SongsFragment extends BaseListFragment implements LoaderManag
 							// Restarting the loader reruns the query with the new order, and
 							// onLoadFinished refills the lists.
 							getLoaderManager().restartLoader(args, SongsFragment.this);
-							songAdapter = new SongAdapter(getActivity(), songTitles);
+							songAdapter = new SongListAdapter(getActivity(), songTitles);
 							}
 							
 						if (string == "Artist") {
@@ -339,7 +339,7 @@ public final class SongsFragment extends BaseListFragment implements LoaderManag
 							Bundle args = new Bundle();
 				            args.putString("KEY", MediaStore.Audio.Media.ARTIST + " DESC");
 							getLoaderManager().restartLoader(args, SongsFragment.this);
-							songAdapter = new SongAdapter(getActivity(), songTitles);
+							songAdapter = new SongListAdapter(getActivity(), songTitles);
 							}
 								
 						if (string == "Album") {
@@ -347,7 +347,7 @@ public final class SongsFragment extends BaseListFragment implements LoaderManag
 							Bundle args = new Bundle();
 				            args.putString("KEY", MediaStore.Audio.Media.ALBUM + " DESC");
 							getLoaderManager().restartLoader(args, SongsFragment.this);
-							songAdapter = new SongAdapter(getActivity(), songTitles);
+							songAdapter = new SongListAdapter(getActivity(), songTitles);
 							}
 							
 						if (string == "Duration") {
@@ -355,7 +355,7 @@ public final class SongsFragment extends BaseListFragment implements LoaderManag
 							Bundle args = new Bundle();
 				            args.putString("KEY", MediaStore.Audio.Media.DURATION + " DESC");
 							getLoaderManager().restartLoader(args, SongsFragment.this);
-							songAdapter = new SongAdapter(getActivity(), songTitles);
+							songAdapter = new SongListAdapter(getActivity(), songTitles);
 							}
 							
 						if (string == "Data Added") {
@@ -363,7 +363,7 @@ public final class SongsFragment extends BaseListFragment implements LoaderManag
 							Bundle args = new Bundle();
 				            args.putString("KEY", MediaStore.Audio.Media.DATE_ADDED + " DESC");
 							getLoaderManager().restartLoader(args, SongsFragment.this);
-							songAdapter = new SongAdapter(getActivity(), songTitles);
+							songAdapter = new SongListAdapter(getActivity(), songTitles);
 							}
 						}
 					});

@@ -1,0 +1,6 @@
+package app.music;
+
+/** A single action handed to a caller, run when the caller decides. */
+public interface ActionCallback {
+    void onAction();
+}
