@@ -988,9 +988,9 @@ public class MainActivity extends BaseActivity implements LoaderHost.LoaderCallb
 				downloadManager=(DownloadManager)getSystemService(DOWNLOAD_SERVICE);
 				Uri ur = Uri.parse(downloadpath);  
 				DownloadManager.Request request=new DownloadManager.Request(ur);
-				// The directory is relative to public external storage, matching musicDir, so
+				// The destination is the file in musicDir, so
 				// curr_song.url below points where DownloadManager writes.
-				request.setDestinationInExternalPublicDir("/Soundmusic", fileName);
+				request.setDestinationUri(Uri.fromFile(new File(musicDir, fileName)));
 				request.setTitle(song.title);
 				downloadId=downloadManager.enqueue(request); 
 				
@@ -1057,7 +1057,7 @@ public class MainActivity extends BaseActivity implements LoaderHost.LoaderCallb
 				downloadManager=(DownloadManager)getSystemService(DOWNLOAD_SERVICE);
 				Uri ur = Uri.parse(downloadpath);  
 				DownloadManager.Request request=new DownloadManager.Request(ur);
-				request.setDestinationInExternalPublicDir("/Soundmusic", fileName);
+				request.setDestinationUri(Uri.fromFile(new File(musicDir, fileName)));
 				request.setTitle(song.title);
 				request.allowScanningByMediaScanner();
 				downloadId=downloadManager.enqueue(request);
@@ -1625,7 +1625,7 @@ public class MainActivity extends BaseActivity implements LoaderHost.LoaderCallb
 					{
 						messageDialog.confirmButton.setText(messageDialog.confirmText);
 					}
-					ConfirmDialog cancelDialog = messageDialog.setCancelText("Cancel");
+					ConfirmDialog cancelDialog = messageDialog.setNegative("Cancel");
 					cancelDialog.confirmCallback = new ConfirmDialog.DialogCallback(){
 						@Override
 						public void onAction(ConfirmDialog dialog)

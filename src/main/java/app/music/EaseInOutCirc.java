@@ -1,7 +1,5 @@
 package app.music;
 
-import android.util.FloatMath;
-
 public final class EaseInOutCirc extends BaseInterpolator
 {
     /**
@@ -9,15 +7,15 @@ public final class EaseInOutCirc extends BaseInterpolator
      * becomes -1 after "f -= 2", giving b + c/2.
      */
     @Override
-    public final Float interpolate(float t, float b, float c, float d)
+    public final Float evaluate(float t, float b, float c, float d)
     {
         float f;
 
         if ((f = t / (d / 2)) < 1)
         {
-            return -c / 2 * (FloatMath.sqrt(1 - f * f) - 1) + b;
+            return -c / 2 * ((float) Math.sqrt(1 - f * f) - 1) + b;
         }
 
-        return c / 2 * (FloatMath.sqrt(1 - (f -= 2) * f) + 1) + b;
+        return c / 2 * ((float) Math.sqrt(1 - (f -= 2) * f) + 1) + b;
     }
 }

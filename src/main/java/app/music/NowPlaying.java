@@ -183,8 +183,8 @@ public class NowPlaying extends BaseActivity {
 							"Successfully shuffled", Toast.LENGTH_SHORT)
 							.show();
 					// One seed gives each Random the same sequence, so lists of equal size get the
-					// same permutation and titles, paths, artists and albums stay aligned by
-					// index.
+					// same permutation and titles, paths, artists, albums and songs stay aligned
+					// by index.
 					long seed = System.nanoTime();
 						Collections.shuffle(MusicService.titles, new Random(seed));
 						Collections.shuffle(MusicService.paths, new Random(seed));
@@ -192,8 +192,11 @@ public class NowPlaying extends BaseActivity {
 						if (MusicService.artists != null) {
 						Collections.shuffle(MusicService.artists, new Random(seed));
 					}
-					if (MusicService.albums != null) {
+					if (MusicService.albums != null && MusicService.albums != MusicService.artists) {
 						Collections.shuffle(MusicService.albums, new Random(seed));
+					}
+					if (MusicService.songs != null) {
+						Collections.shuffle(MusicService.songs, new Random(seed));
 					}
 
 					// The current song is found by its displayed title, so with duplicate titles

@@ -56,6 +56,8 @@ public class PlaylistSongsActivity extends BaseActivity implements LoaderHost.Lo
     ArrayList<String> songArtists = new ArrayList<String>();
     ArrayList<String> songAlbums = new ArrayList<String>();
     ArrayList<String> songIds = new ArrayList<String>();
+    /** The members' audio ids (songIds holds member row ids), kept in step with the lists above. */
+    ArrayList<String> songAudioIds = new ArrayList<String>();
     /**
      * Playlist ids in the order the loader's cursor returns them, sorted by name. A position in
      * the "Playlists" dialog is used as an index into this list.
@@ -134,6 +136,7 @@ public class PlaylistSongsActivity extends BaseActivity implements LoaderHost.Lo
 		        	songArtists.add(songCur.getString(songCur.getColumnIndex(MediaStore.Audio.Media.ARTIST)));
 		        	songAlbums.add(songCur.getString(songCur.getColumnIndex(MediaStore.Audio.Media.ALBUM)));
 		        	songIds.add(songCur.getString(songCur.getColumnIndex(MediaStore.Audio.AudioColumns._ID)));
+		        	songAudioIds.add(songCur.getString(songCur.getColumnIndex(MediaStore.Audio.Playlists.Members.AUDIO_ID)));
         		}
         	}while(songCur.moveToNext());
         }
@@ -240,7 +243,7 @@ public class PlaylistSongsActivity extends BaseActivity implements LoaderHost.Lo
 		        	            @Override
 		        	            public void onItemClick(int position, String item) {
 		        	            	/*Add the selected song to the chosen playlist and notify the user*/
-		        	            	addToPlaylist(getApplicationContext().getContentResolver(), songIds.get(selectedPosition), playlistIds.get(position));
+		        	            	addToPlaylist(getApplicationContext().getContentResolver(), songAudioIds.get(selectedPosition), playlistIds.get(position));
 		        	            	Toast.makeText(PlaylistSongsActivity.this.getApplicationContext(), "Successfully added!", Toast.LENGTH_LONG).show();
 		        	            }
 		                };
@@ -282,11 +285,12 @@ public class PlaylistSongsActivity extends BaseActivity implements LoaderHost.Lo
 		                    Uri uri = Uri.fromFile(new File(songPaths.get(selectedPosition)));
 		                    // Asks the media scanner to scan the song's file.
 		                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
-		                    // Removes the same index from all five parallel lists, so the
+		                    // Removes the same index from all the parallel lists, so the
 		                    // remaining rows stay aligned.
 		                    songPaths.remove(selectedPosition);
 		                    songTitles.remove(selectedPosition);
 		                    songIds.remove(selectedPosition);
+		                    songAudioIds.remove(selectedPosition);
 		                    songArtists.remove(selectedPosition);
 		                    songAlbums.remove(selectedPosition);
 		                	songList.invalidateViews();

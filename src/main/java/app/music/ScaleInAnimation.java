@@ -6,11 +6,11 @@ public final class ScaleInAnimation extends BaseViewAnimator
 {
 
     @Override
-    public final void animate(View view)
+    public final void prepare(View view)
     {
         // The view grows from 45% to full size while fading in. No easing evaluator is set, unlike
         // ScaleOutAnimation.
-        animationSet.playTogether(new Animation[] {
+        animatorSet.playTogether(new Animation[] {
             ObjectAnimatorFactory.create(view, "scaleX", new float[] {
                 0.45F, 1.0F
             }), ObjectAnimatorFactory.create(view, "scaleY", new float[] {

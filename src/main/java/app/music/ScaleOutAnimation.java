@@ -4,8 +4,8 @@ import android.view.View;
 
 public final class ScaleOutAnimation extends BaseViewAnimator {
     @Override
-    protected final void animate(View view) {
-        AnimationSet animatorSet = this.animationSet;
+    protected final void prepare(View view) {
+        AnimationSet animatorSet = this.animatorSet;
         Animation[] ai = new Animation[3];
         Easing easing = Easing.QuintEaseOut;
         float f = this.duration;

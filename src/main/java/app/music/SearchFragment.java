@@ -6,6 +6,7 @@ import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.provider.BaseColumns;
 import android.text.Html;
 import android.util.Log;
 import android.util.SparseBooleanArray;
@@ -17,6 +18,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.SearchView;
+import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import com.skylarapps.music.player.R;
@@ -108,6 +110,7 @@ public class SearchFragment extends AppFragment {
         searchView.setQueryHint(Html.fromHtml("<font color = #ffffff>" + getResources().getString(R.string.title_search) + "</font>"));
         searchView.setOnQueryTextListener(new SearchQueryListener(this));
         searchView.setOnSuggestionListener(new SearchSuggestionListener(this));
+        showSuggestions();
 
         // The fragment registers itself in a static list and nothing shown here removes it.
         MainActivity.observers.add(this);
@@ -249,6 +252,7 @@ public class SearchFragment extends AppFragment {
                     progressBar.setVisibility(View.GONE);
                     return;
                 }
+                showSuggestions();
                 //after loading, reset states depending
                 if (progressBar.getVisibility() == View.GONE) {
                     progressBar.setVisibility(View.VISIBLE);
@@ -308,6 +312,18 @@ public class SearchFragment extends AppFragment {
             }
         });
         searchTask.execute();
+    }
+
+    /** Fills suggestions and the search view's suggestions cursor with the saved queries, newest first. */
+    private void showSuggestions() {
+        suggestions = SearchHistory.getQueries(getActivity());
+        suggestionsCursor = new MatrixCursor(new String[]{BaseColumns._ID, SearchManager.SUGGEST_COLUMN_TEXT_1});
+        for (int i = 0; i < suggestions.size(); i++)
+            suggestionsCursor.addRow(new Object[]{i, suggestions.get(i)});
+        if (searchView.getSuggestionsAdapter() == null)
+            searchView.setSuggestionsAdapter(new SimpleCursorAdapter(getActivity(), android.R.layout.simple_list_item_1, null,
+                    new String[]{SearchManager.SUGGEST_COLUMN_TEXT_1}, new int[]{android.R.id.text1}, 0));
+        searchView.getSuggestionsAdapter().changeCursor(suggestionsCursor);
     }
 
     /**

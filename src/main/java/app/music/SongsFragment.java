@@ -189,9 +189,15 @@ public final class SongsFragment extends BaseListFragment implements LoaderHost.
 										// Also drop the song from the media store
 										AppGlobals.getAppContext().getContentResolver().delete(MediaStore.Audio.Media.getContentUriForPath(mediaPath), MediaStore.MediaColumns.DATA + "=?", new String[]{mediaPath});
 											
-										// The adapter row is removed by its displayed position,
-										// which matches the list the user tapped.
-										songAdapter.remove(songAdapter.getItem(position));
+										// The song leaves the parallel full lists and the shown
+										// list together, so later rows still map to their songs.
+										int index = songTitles.indexOf(filteredTitles.get(position));
+										songTitles.remove(index);
+										songPaths.remove(index);
+										songArtists.remove(index);
+										songAlbums.remove(index);
+										songIds.remove(index);
+										filteredTitles.remove(position);
 										songAdapter.notifyDataSetChanged();
 										Toast.makeText(getActivity(), "File was successfully deleted", Toast.LENGTH_LONG).show();
 

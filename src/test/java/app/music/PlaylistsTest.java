@@ -1,0 +1,128 @@
+package app.music;
+
+import static app.music.LibraryTest.await;
+import static app.music.LibraryTest.nextStarted;
+import static app.music.LibraryTest.pick;
+import static app.music.LibraryTest.rows;
+import static app.music.LibraryTest.song;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.MediaStore;
+
+import app.launch.MainActivity;
+import app.stubs.MediaStoreStub;
+
+import com.skylarapps.music.player.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Job 11: the Playlists tab, a playlist's songs, and the edit screen with "choose from songs". */
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistsTest {
+    MediaStoreStub store;
+    long sun, rain, moon, road, chill;
+
+    @Before
+    public void setUp() {
+        store = MediaStoreStub.register();
+        sun = store.addSong("Sun", "Bea", "Day", song("a_sun.mp3"), 3000);
+        rain = store.addSong("Rain", "Al", "Night", song("b_rain.mp3"), 2000);
+        long noise = store.addSong("Noise", "Al", "Night", song("e_noise.wav"), 1000);
+        moon = store.addSong("Moon", "Al", "Night", song("d_moon.mp3"), 1500);
+        road = store.addPlaylist("Road");
+        chill = store.addPlaylist("Chill");
+        for (long id : new long[]{sun, noise, rain})
+            SongsFragment.addToPlaylist(RuntimeEnvironment.getApplication().getContentResolver(), "" + id, "" + road);
+    }
+
+    static List<String> members(long playlist) {
+        List<String> titles = new ArrayList<>();
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                MediaStore.Audio.Playlists.Members.getContentUri("external", playlist), new String[]{"title"}, null, null, "title");
+        while (c.moveToNext())
+            titles.add(c.getString(0));
+        c.close();
+        return titles;
+    }
+
+    /** Opens the Playlists tab and taps (or long-presses) the playlist at this row. */
+    static Intent openPlaylist(int row, boolean longPress) {
+        MainActivity[] started = new MainActivity[1];
+        final PlaylistsFragment tab = LibraryTest.openTab("Playlists", PlaylistsFragment.class, started);
+        await(() -> tab.listView.getCount() == 2);
+        if (longPress)
+            tab.listView.getOnItemLongClickListener().onItemLongClick(tab.listView, null, row, 0);
+        else
+            tab.listView.performItemClick(null, row, 0);
+        return nextStarted(started[0]);
+    }
+
+    @Test
+    public void playlistTapListsItsSongsWhichPlayAndCanBeRemoved() {
+        Intent open = openPlaylist(1, false);
+        assertEquals("" + road, open.getStringExtra("PLAYLIST_ID"));
+        PlaylistSongsActivity screen = Robolectric.buildActivity(PlaylistSongsActivity.class, open).setup().get();
+        assertEquals(Arrays.asList("Sun", "Rain"), rows(screen.songList));
+
+        screen.songList.performItemClick(null, 1, 0);
+        Intent play = nextStarted(screen);
+        assertEquals(NowPlaying.class.getName(), play.getComponent().getClassName());
+        assertEquals(1, play.getIntExtra("position", -1));
+
+        screen.songList.getOnItemLongClickListener().onItemLongClick(screen.songList, null, 0, 0);
+        pick(5);
+        assertEquals(Arrays.asList("Rain"), rows(screen.songList));
+        assertEquals(Arrays.asList("Noise", "Rain"), members(road));
+    }
+
+    @Test
+    public void playlistSongAddToPlaylistAddsThatSong() {
+        PlaylistSongsActivity screen = Robolectric.buildActivity(PlaylistSongsActivity.class,
+                new Intent().putExtra("PLAYLIST_ID", "" + road)).setup().get();
+        screen.songList.getOnItemLongClickListener().onItemLongClick(screen.songList, null, 1, 0);
+        pick(1);
+        await(() -> screen.playlistIds.size() == 2);
+        pick(0);
+        assertEquals(Arrays.asList("Rain"), members(chill));
+    }
+
+    @Test
+    public void editScreenRemovesCheckedSongsAndChoosesNewOnes() {
+        Intent open = openPlaylist(1, true);
+        assertEquals(EditPlaylistActivity.class.getName(), open.getComponent().getClassName());
+        EditPlaylistActivity edit = Robolectric.buildActivity(EditPlaylistActivity.class, open).setup().get();
+        assertEquals(Arrays.asList("Sun", "Rain"), rows(edit.songListView));
+        edit.songListView.setItemChecked(0, true);
+        shadowOf(edit).clickMenuItem(R.id.deleteItem);
+        assertEquals(Arrays.asList("Noise", "Rain"), members(road));
+        assertTrue(edit.isFinishing());
+
+        edit = Robolectric.buildActivity(EditPlaylistActivity.class, open).setup().get();
+        edit.chooseSongsBar.performClick();
+        Intent choose = shadowOf(edit).getNextStartedActivityForResult().intent;
+        ChooseSongsActivity chooser = Robolectric.buildActivity(ChooseSongsActivity.class, choose).setup().get();
+        assertEquals(Arrays.asList("Moon", "Rain", "Sun"), rows(chooser.songListView));
+        chooser.songListView.setItemChecked(0, true);
+        chooser.songListView.setItemChecked(2, true);
+        chooser.findViewById(R.id.addSongsBar).performClick();
+
+        assertEquals(Arrays.asList("Moon", "Noise", "Rain", "Sun"), members(road));
+        assertEquals(1, shadowOf(chooser).getResultCode());
+        assertTrue(chooser.isFinishing());
+        shadowOf(edit).receiveResult(choose, 1, null);
+        assertTrue(edit.isFinishing());
+    }
+}
