@@ -19,15 +19,13 @@ import org.robolectric.Robolectric;
  */
 public class MediaStoreStub extends ContentProvider {
 
-    private static final int MEDIA = 1, MEDIA_ID = 2, ALBUMS = 3, ARTISTS = 4, PLAYLISTS = 5, PLAYLIST_ID = 6, MEMBERS = 7;
+    private static final int MEDIA = 1, ALBUMS = 2, ARTISTS = 3, PLAYLISTS = 4, MEMBERS = 5;
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
     static {
         MATCHER.addURI("media", "*/audio/media", MEDIA);
-        MATCHER.addURI("media", "*/audio/media/#", MEDIA_ID);
         MATCHER.addURI("media", "*/audio/albums", ALBUMS);
         MATCHER.addURI("media", "*/audio/artists", ARTISTS);
         MATCHER.addURI("media", "*/audio/playlists", PLAYLISTS);
-        MATCHER.addURI("media", "*/audio/playlists/#", PLAYLIST_ID);
         MATCHER.addURI("media", "*/audio/playlists/#/members", MEMBERS);
     }
 
@@ -120,11 +118,9 @@ public class MediaStoreStub extends ContentProvider {
         String[] args = selectionArgs == null ? new String[0] : selectionArgs;
         switch (MATCHER.match(uri)) {
             case MEDIA: from = AUDIO_VIEW; break;
-            case MEDIA_ID: from = AUDIO_VIEW; selection = and(selection, "_id = " + Long.parseLong(uri.getLastPathSegment())); break;
             case ALBUMS: from = ALBUMS_VIEW; break;
             case ARTISTS: from = ARTISTS_VIEW; break;
             case PLAYLISTS: from = "audio_playlists"; break;
-            case PLAYLIST_ID: from = "audio_playlists"; selection = and(selection, "_id = " + Long.parseLong(uri.getLastPathSegment())); break;
             case MEMBERS:
                 from = MEMBERS_VIEW;
                 String[] all = new String[args.length + 1];
@@ -147,15 +143,11 @@ public class MediaStoreStub extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
+        if (MATCHER.match(uri) != MEMBERS)
+            throw new IllegalArgumentException("Only playlist members are inserted: " + uri);
         ContentValues row = new ContentValues(values);
-        String table;
-        switch (MATCHER.match(uri)) {
-            case MEDIA: table = "audio"; break;
-            case PLAYLISTS: table = "audio_playlists"; break;
-            case MEMBERS: table = "audio_playlists_map"; row.put("playlist_id", Long.parseLong(uri.getPathSegments().get(3))); break;
-            default: throw new IllegalArgumentException("Unknown uri " + uri);
-        }
-        long id = db.insert(table, null, row);
+        row.put("playlist_id", Long.parseLong(uri.getPathSegments().get(3)));
+        long id = db.insert("audio_playlists_map", null, row);
         return id < 0 ? null : Uri.withAppendedPath(uri, String.valueOf(id));
     }
 
@@ -163,10 +155,10 @@ public class MediaStoreStub extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         switch (MATCHER.match(uri)) {
             case MEDIA: return db.delete("audio", selection, selectionArgs);
-            case MEDIA_ID: return db.delete("audio", and(selection, "_id = " + Long.parseLong(uri.getLastPathSegment())), selectionArgs);
-            case PLAYLISTS: return db.delete("audio_playlists", selection, selectionArgs);
-            case MEMBERS: return db.delete("audio_playlists_map",
-                    and(selection, "playlist_id = " + Long.parseLong(uri.getPathSegments().get(3))), selectionArgs);
+            case MEMBERS:
+                String[] args = selectionArgs == null ? new String[1] : java.util.Arrays.copyOf(selectionArgs, selectionArgs.length + 1);
+                args[args.length - 1] = uri.getPathSegments().get(3);
+                return db.delete("audio_playlists_map", and(selection, "playlist_id = ?"), args);
             default: throw new IllegalArgumentException("Unknown uri " + uri);
         }
     }

@@ -263,7 +263,13 @@ public class PlaylistSongsActivity extends BaseActivity implements LoaderHost.Lo
                     		// by its DATA path.
                     		Uri uri = MediaStore.Audio.Media.getContentUriForPath(songPath);
                     		appContext.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{songPath});
-                    		songAdapter.remove(songAdapter.getItem(position));
+                    		// The row leaves all the parallel lists, as "Remove from playlist" does.
+                    		songPaths.remove(selectedPosition);
+                    		songTitles.remove(selectedPosition);
+                    		songIds.remove(selectedPosition);
+                    		songAudioIds.remove(selectedPosition);
+                    		songArtists.remove(selectedPosition);
+                    		songAlbums.remove(selectedPosition);
                     		songAdapter.notifyDataSetChanged();
                     		Toast.makeText(PlaylistSongsActivity.this.getApplicationContext(), "File was successfully deleted", Toast.LENGTH_LONG).show();
 		                }

@@ -10,7 +10,8 @@ import java.util.ArrayList;
 
 /**
  * The downloaded tracks, kept in SQLite and keyed by title (the mp3 and image file names are made
- * from it). The database is opened by MainActivity at start into the field database.
+ * from it), so adding a stored title again keeps the stored row. The database is opened by
+ * MainActivity at start into the field database.
  */
 public final class TrackRepository {
     static TrackRepository instance;
@@ -26,7 +27,7 @@ public final class TrackRepository {
             @Override
             public void onCreate(SQLiteDatabase db) {
                 db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, id TEXT,"
-                        + " title TEXT, artist TEXT, url TEXT, avatar TEXT, artwork TEXT, source TEXT,"
+                        + " title TEXT UNIQUE, artist TEXT, url TEXT, avatar TEXT, artwork TEXT, source TEXT,"
                         + " downloaded INTEGER, local INTEGER)");
             }
 
@@ -50,7 +51,7 @@ public final class TrackRepository {
     }
 
     public void add(Song song) {
-        database.insert(TABLE, null, values(song));
+        database.insertWithOnConflict(TABLE, null, values(song), SQLiteDatabase.CONFLICT_IGNORE);
     }
 
     public void update(Song song) {

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -55,7 +56,6 @@ public class DownloadsTest {
         TrackRepository.instance = null;
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         MediaStoreStub.register();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     @After
@@ -88,6 +88,7 @@ public class DownloadsTest {
 
     @Test
     public void downloadButtonAsksThenEnqueuesStoresAndSavesArtwork() throws Exception {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView results = activity.findViewById(R.id.list_tracks);
         SearchView search = activity.findViewById(R.id.searchView);
         search.setQuery("paper planes", true);
@@ -103,9 +104,10 @@ public class DownloadsTest {
         row(results, "Paper Planes").findViewById(R.id.btn_download).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> downloads.getRequestCount() == 1);
-        DownloadManager.Request request = downloads.getRequest(1);
+        DownloadManager.Request request = downloads.getRequest(activity.downloadId);
         assertTrue(shadowOf(request).getDestination().getPath().endsWith("/Soundmusic/Paper Planes.mp3"));
         assertEquals("Paper Planes", shadowOf(request).getTitle().toString());
+        assertTrue(shadowOf(request).getUri().getPath().endsWith(".mp3"));
         Song stored = TrackRepository.get(activity).find(stored("Paper Planes"));
         assertTrue(stored.downloaded);
         assertEquals(new File(MainActivity.musicDir, "Paper Planes.mp3").getPath(), stored.url);
@@ -135,29 +137,30 @@ public class DownloadsTest {
 
     @Test
     public void downloadsTabMergesFilesSearchesPlaysDeletesAndOpensMenu() throws Exception {
+        File music = new File(Environment.getExternalStorageDirectory(), "Soundmusic");
+        music.mkdirs();
+        File local = new File(music, "Home Tape.mp3");
+        for (String name : new String[] {"Home Tape.mp3", "Road Trip.mp3", "Old Radio.mp3", "notes.txt"}) {
+            new File(music, name).createNewFile();
+        }
+        File avatar = new File(music, "avatar_Home Tape.png");
+        avatar.createNewFile();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Song song = stored("Ocean Eyes");
         song.artist = "Sam Tide";
         song.source = "sound_cloud";
         song.downloaded = true;
-        song.url = new File(MainActivity.musicDir, "Ocean Eyes.mp3").getPath();
-        TrackRepository.get(activity).add(song);
+        song.url = new File(music, "Ocean Eyes.mp3").getPath();
         new File(song.url).createNewFile();
-        File local = new File(MainActivity.musicDir, "Home Tape.mp3");
-        local.createNewFile();
-        File avatar = new File(MainActivity.musicDir, "avatar_Home Tape.png");
-        avatar.createNewFile();
+        TrackRepository.get(activity).add(song);
 
         ArrayList<View> tabs = new ArrayList<>();
         activity.findViewById(R.id.tabs).findViewsWithText(tabs, "Downloads", View.FIND_VIEWS_WITH_TEXT);
         tabs.get(0).performClick();
         ListView list = activity.findViewById(R.id.my_recycler_view);
-        try { waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2 && list.getChildCount() == 2); } catch (AssertionError e) {
-            System.out.println("DBG adapter=" + list.getAdapter() + " children=" + list.getChildCount());
-            if (list.getAdapter() != null) for (int i = 0; i < list.getAdapter().getCount(); i++) System.out.println("DBG " + ((Song) list.getAdapter().getItem(i)).title);
-            for (Song x : TrackRepository.get(activity).getAll()) System.out.println("DBG repo " + x.title);
-            throw e; }
-        assertEquals("Home Tape", ((Song) list.getAdapter().getItem(1)).title);
-        assertTrue(((Song) list.getAdapter().getItem(1)).local);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4 && list.getChildCount() == 4);
+        assertTrue(row(list, "Home Tape") != null && TrackRepository.get(activity).find(stored("Home Tape")).local);
+        assertEquals(4, TrackRepository.get(activity).getAll().size());
 
         SearchView search = activity.findViewById(R.id.searchView_download);
         search.setQuery("ocean", false);
@@ -171,9 +174,9 @@ public class DownloadsTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof ListDialog);
 
         search.setQuery("", false);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2 && list.getChildCount() == 2);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4 && row(list, "Home Tape") != null);
         row(list, "Home Tape").findViewById(R.id.btn_delete).performClick();
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         assertFalse(local.exists() || avatar.exists());
         assertNull(TrackRepository.get(activity).find(stored("Home Tape")));
     }

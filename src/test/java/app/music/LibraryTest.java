@@ -1,7 +1,7 @@
 package app.music;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -129,6 +129,22 @@ public class LibraryTest {
         Intent intent = nextStarted(main);
         assertEquals(NowPlaying.class.getName(), intent.getComponent().getClassName());
         assertEquals("Sun", intent.getStringArrayListExtra("songsNames").get(intent.getIntExtra("position", -1)));
+    }
+
+    @Test
+    public void deletedSongLeavesTheListAndLaterRowsStillPlayTheirSongs() throws Exception {
+        File rain = new File(song("b_rain.mp3"));
+        rain.getParentFile().mkdirs();
+        rain.createNewFile();
+        SongsFragment songs = songsTab();
+        songs.listView.getOnItemLongClickListener().onItemLongClick(songs.listView, null, 1, 0);
+        pick(3);
+        ((ConfirmDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
+
+        assertFalse(rain.exists());
+        assertEquals(Arrays.asList("Moon", "Rainbow", "Sun"), rows(songs.listView));
+        songs.listView.performItemClick(null, 1, 0);
+        assertEquals(song("c_rainbow.mp3"), MusicService.paths.get(MusicService.currentIndex));
     }
 
     @Test

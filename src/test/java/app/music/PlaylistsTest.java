@@ -100,6 +100,16 @@ public class PlaylistsTest {
     }
 
     @Test
+    public void deletedPlaylistSongLeavesTheListAndLaterRowsPlayTheirSongs() {
+        PlaylistSongsActivity screen = Robolectric.buildActivity(PlaylistSongsActivity.class,
+                new Intent().putExtra("PLAYLIST_ID", "" + road)).setup().get();
+        screen.songList.getOnItemLongClickListener().onItemLongClick(screen.songList, null, 0, 0);
+        pick(3);
+        screen.songList.performItemClick(null, 0, 0);
+        assertEquals(Arrays.asList(song("b_rain.mp3")), nextStarted(screen).getStringArrayListExtra("songsPath"));
+    }
+
+    @Test
     public void editScreenRemovesCheckedSongsAndChoosesNewOnes() {
         Intent open = openPlaylist(1, true);
         assertEquals(EditPlaylistActivity.class.getName(), open.getComponent().getClassName());

@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-/** The repository's rules: rows keyed by title, text taken literally (quotes, % and _). */
+/** The repository's rules: one row per title, text taken literally (quotes, % and _). */
 @RunWith(RobolectricTestRunner.class)
 public class TrackRepositoryTest {
     private TrackRepository repository;
@@ -41,6 +41,7 @@ public class TrackRepositoryTest {
     public void findUpdateDeleteByTitleWithQuote() {
         repository.add(song("Don't Stop", "Ana"));
         repository.add(song("Dont Stop", "Ana"));
+        repository.add(song("Dont Stop", "Bo"));
         Song changed = song("Don't Stop", "Ana");
         changed.url = "/sdcard/Soundmusic/Don't Stop.mp3";
         changed.downloaded = true;
@@ -54,7 +55,7 @@ public class TrackRepositoryTest {
         assertEquals("file:///b.png", found.artwork);
         assertEquals("pleer", found.source);
         assertTrue(found.downloaded && found.local);
-        assertEquals("http://x/Dont Stop", repository.find(song("Dont Stop", null)).url);
+        assertEquals("Ana", repository.find(song("Dont Stop", null)).artist);
 
         repository.delete(song("Don't Stop", null));
         assertNull(repository.find(song("Don't Stop", null)));
