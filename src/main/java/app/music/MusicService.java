@@ -179,6 +179,8 @@ public class MusicService extends Service {
              }
 
              expendedView.setTextViewText(R.id.nSongTitle, getCurrentTitle());
+             if (artists != null)
+                 expendedView.setTextViewText(R.id.nSongArtist, artists.get(currentIndex));
              startForeground(1, foregroundNotification);
              player.start();
              Intent sendIntent = new Intent("fsPlay");

@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.music.MusicService;
+import app.music.Song;
 import app.music.TransitionPager;
 import app.stubs.MediaStoreStub;
 import app.stubs.MusicServiceStub;
@@ -93,7 +94,7 @@ public class MainScreenTest {
         tabs.getChildAt(1).performClick();
         settle();
         assertShown(pager, tabs, 1);
-        waitFor(() -> downloads.getAdapter() != null && downloads.getAdapter().getCount() == 1);
+        waitFor(() -> listed(downloads, "Fresh Song"));
 
         // Swipes right to left move on to Artists, then Songs, whose menu shows only on its page.
         swipe(pager);
@@ -107,6 +108,15 @@ public class MainScreenTest {
         assertShown(pager, tabs, 6);
         assertNull(activity.toolbar.getMenu().findItem(R.id.options));
         assertEquals(pages, children(pager));
+    }
+
+    private static boolean listed(ListView list, String title) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (title.equals(((Song) list.getAdapter().getItem(i)).title)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static MainActivity start() throws Exception {

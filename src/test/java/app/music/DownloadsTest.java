@@ -52,6 +52,7 @@ public class DownloadsTest {
     public void start() throws Exception {
         services = MusicServiceStub.start();
         MainActivity.observers.clear();
+        MusicService.titles = null;
         DownloadFragment.searchQuery = "";
         TrackRepository.instance = null;
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(10000, 0));
@@ -61,6 +62,7 @@ public class DownloadsTest {
     @After
     public void stop() {
         services.stop();
+        DownloadFragment.searchQuery = "";
     }
 
     private void waitFor(BooleanSupplier condition) throws InterruptedException {
