@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
@@ -47,7 +50,7 @@ public class DialogsTest {
         list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
     }
 
-    /** Job 7: "Add to playlist" adds the track to the tapped playlist; "Delete" confirms, deletes and closes. */
+    /** Job 7: each of the five actions reaches its result; "Delete" confirms, deletes and closes. */
     @Test
     public void songMenuAddsToPlaylistAndDeletes() throws Exception {
         MediaStoreStub store = MediaStoreStub.register();
@@ -82,6 +85,19 @@ public class DialogsTest {
             assertTrue(members.moveToFirst());
             assertEquals(songId, members.getLong(0));
         }
+
+        activity.showSongMenu(song, list);
+        tap((ListDialog) ShadowDialog.getLatestDialog(), 0);
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NowPlaying.class.getName(), play.getComponent().getClassName());
+        assertEquals(Arrays.asList(mp3.getPath()), play.getStringArrayListExtra("songsPath"));
+        activity.showSongMenu(song, list);
+        tap((ListDialog) ShadowDialog.getLatestDialog(), 2);
+        assertEquals(Uri.parse(mp3.getPath()), RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
+        activity.showSongMenu(song, list);
+        tap((ListDialog) ShadowDialog.getLatestDialog(), 4);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.parse("file:///" + mp3.getPath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
         activity.showSongMenu(song, list);
         tap((ListDialog) ShadowDialog.getLatestDialog(), 3);
