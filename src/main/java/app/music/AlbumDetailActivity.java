@@ -51,18 +51,7 @@ public class AlbumDetailActivity extends BaseActivity {
 
 		Cursor track = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, SongsFragment.SONG_PROJECTION,
 				MediaStore.Audio.Media.ALBUM + " = ?", new String[]{albumName}, MediaStore.Audio.Media.TITLE);
-		if (track.moveToFirst()) {
-			do {
-				// WAV files are left out, as in the Songs tab
-				if (!track.getString(track.getColumnIndex(MediaStore.Audio.Media.DATA)).endsWith("wav")) {
-					songTitles.add(track.getString(track.getColumnIndex(MediaStore.Audio.Media.TITLE)));
-					songPaths.add(track.getString(track.getColumnIndex(MediaStore.Audio.Media.DATA)));
-					songArtists.add(track.getString(track.getColumnIndex(MediaStore.Audio.Media.ARTIST)));
-					songAlbums.add(track.getString(track.getColumnIndex(MediaStore.Audio.Media.ALBUM)));
-				}
-			} while (track.moveToNext());
-		}
-		track.close();
+		readSongs(track, songTitles, songPaths, songArtists, songAlbums);
 
 		songList = (ListView) findViewById(R.id.albumSongs);
 		songAdapter = new SongListAdapter(this, songTitles);
@@ -91,5 +80,21 @@ public class AlbumDetailActivity extends BaseActivity {
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
+	}
+
+	/** Fills the parallel lists from the cursor's songs, leaving out WAV files as the Songs tab does. */
+	static void readSongs(Cursor track, ArrayList<String> songTitles, ArrayList<String> songPaths,
+			ArrayList<String> songArtists, ArrayList<String> songAlbums) {
+		if (track.moveToFirst()) {
+			do {
+				if (!track.getString(track.getColumnIndex(MediaStore.Audio.Media.DATA)).endsWith("wav")) {
+					songTitles.add(track.getString(track.getColumnIndex(MediaStore.Audio.Media.TITLE)));
+					songPaths.add(track.getString(track.getColumnIndex(MediaStore.Audio.Media.DATA)));
+					songArtists.add(track.getString(track.getColumnIndex(MediaStore.Audio.Media.ARTIST)));
+					songAlbums.add(track.getString(track.getColumnIndex(MediaStore.Audio.Media.ALBUM)));
+				}
+			} while (track.moveToNext());
+		}
+		track.close();
 	}
 }

@@ -51,18 +51,7 @@ public final class ArtistsFragment extends BaseListFragment implements LoaderHos
 
 		Cursor track = getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, SongsFragment.SONG_PROJECTION,
 				MediaStore.Audio.Media.ARTIST_ID + " = ?", new String[]{artistIds.get(position)}, MediaStore.Audio.Media.TITLE);
-		if (track.moveToFirst()) {
-			do {
-				// WAV files are left out, as in the Songs tab
-				if (!track.getString(track.getColumnIndex(MediaStore.Audio.Media.DATA)).endsWith("wav")) {
-					songTitles.add(track.getString(track.getColumnIndex(MediaStore.Audio.Media.TITLE)));
-					songPaths.add(track.getString(track.getColumnIndex(MediaStore.Audio.Media.DATA)));
-					songArtists.add(track.getString(track.getColumnIndex(MediaStore.Audio.Media.ARTIST)));
-					songAlbums.add(track.getString(track.getColumnIndex(MediaStore.Audio.Media.ALBUM)));
-				}
-			} while (track.moveToNext());
-		}
-		track.close();
+		AlbumDetailActivity.readSongs(track, songTitles, songPaths, songArtists, songAlbums);
 
 		if (songTitles.isEmpty())
 			return;
