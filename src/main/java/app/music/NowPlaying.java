@@ -269,6 +269,7 @@ public class NowPlaying extends BaseActivity {
 
 								@Override
 								public void run() {
+									seekBar.setMax(MusicService.getDuration());
 									seekBar.setProgress(MusicService
 											.getPosition());
 									currentDuration.setText(String

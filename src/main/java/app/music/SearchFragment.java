@@ -276,6 +276,7 @@ public class SearchFragment extends AppFragment {
                         tracks = null;
                     }
                     tracks = result;
+                    lastRequestedEnd = 0;
                     if (tracks != null && tracks.size() > 0) {
                         emptyText.setVisibility(TextView.GONE);
                         listView.setVisibility(ListView.VISIBLE);

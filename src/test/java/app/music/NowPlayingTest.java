@@ -37,7 +37,8 @@ public class NowPlayingTest {
     @Before
     public void setUp() {
         MediaStoreStub.register();
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(
+                source.equals(DataSource.toDataSource("/sdcard/Music/Song 1")) ? 30000 : 10000, 0));
         PlaybackTest.resetStatics();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Robolectric.buildService(MusicService.class).create();
@@ -79,24 +80,27 @@ public class NowPlayingTest {
         assertEquals("1", text(R.id.songNum));
         assertEquals("3", text(R.id.song_totals));
 
+        SeekBar seekBar = (SeekBar) player.findViewById(R.id.SeekBar1);
         tap(R.id.nextImage);
         assertEquals(1, NowPlaying.pager.currentItem);
         assertEquals("Song 1", text(R.id.song_pager_item_name));
         assertEquals("Artist 1", text(R.id.song_pager_item_artist));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         waitFor(() -> playing("Song 1"));
+        // The seek bar takes the new track's length.
+        waitFor(() -> seekBar.getMax() == 30000);
 
         tap(R.id.previousImage);
         assertEquals(0, NowPlaying.pager.currentItem);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         waitFor(() -> playing("Song 0"));
+        waitFor(() -> seekBar.getMax() == 10000);
 
         tap(R.id.imageViewPlayandPause);
         waitFor(() -> !MusicService.isPlaying());
         tap(R.id.imageViewPlayandPause);
         waitFor(() -> playing("Song 0"));
 
-        SeekBar seekBar = (SeekBar) player.findViewById(R.id.SeekBar1);
         waitFor(() -> seekBar.getMax() == 10000);
         seekBar.setProgress(5000);
         assertEquals("0:05", text(R.id.currentDuration));

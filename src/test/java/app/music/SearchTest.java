@@ -129,10 +129,14 @@ public class SearchTest {
         assertEquals("youtube", adapter().items.get(2).source);
         assertEquals(null, adapter().items.get(2).url);
 
-        // Scrolling to the footer appends the next page, then the end of the results shows.
-        list.setSelection(list.getCount() - 1);
+        // Scrolling until the footer shows appends the next page, then the end of the results shows.
+        list.setSelection(list.getCount() - list.getChildCount());
         waitFor(() -> adapter().items.size() == 15);
         assertEquals("Night Owl Blues", adapter().items.get(12).title);
+        // A new search whose list ends where the old first page did still pages.
+        search("night");
+        list.setSelection(list.getCount() - list.getChildCount());
+        waitFor(() -> adapter().items.size() == 15);
         list.setSelection(list.getCount() - 1);
         waitFor(() -> "No More Data".equals(footerLabel()));
         assertEquals(15, adapter().items.size());
