@@ -93,6 +93,7 @@ public class DownloadsTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView results = activity.findViewById(R.id.list_tracks);
         SearchView search = activity.findViewById(R.id.searchView);
+        waitFor(() -> results.getAdapter() != null);
         search.setQuery("paper planes", true);
         waitFor(() -> row(results, "Paper Planes") != null);
         ShadowDownloadManager downloads = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));

@@ -109,9 +109,11 @@ public class PlaybackTest {
 
     @Test
     public void playButtonOfEachSourcePlaysInTheBar() throws Exception {
-        ((SearchView) activity.findViewById(R.id.searchView)).setQuery("night", true);
         ListView list = (ListView) activity.findViewById(R.id.list_tracks);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 12);
+        // The first load (the empty last query) lands first, so it cannot replace the results later.
+        waitFor(() -> list.getAdapter() != null);
+        ((SearchView) activity.findViewById(R.id.searchView)).setQuery("night", true);
+        waitFor(() -> list.getAdapter().getCount() == 13);
         String[][] expected = {{"sound_cloud", "http://cf-media.sndcdn.com/210001.128.mp3"},
                 {"pleer", "http://s1.pleer.net/audio/p7kx01.mp3"},
                 {"youtube", "http://r1.googlevideo.com/videoplayback/yTn1ght0001.mp3"}};
