@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity implements LoaderHost.LoaderCallb
 		tabs.setViewPager(pager);
 
 		// These actions arrive as global broadcasts from the player side. The receiver stays
-		// registered until a "quitApp" broadcast arrives.
+		// registered until a "quitApp" broadcast arrives or the activity is destroyed.
 		IntentFilter filterfs = new IntentFilter();
 		filterfs.addAction("fsPlay");
 		filterfs.addAction("fsPause");
@@ -292,7 +292,7 @@ public class MainActivity extends BaseActivity implements LoaderHost.LoaderCallb
       				userSkipped=true;
       				// A skip past the last entry would run off the queue, so it is refused with a
       				// toast.
-      				if (queueNames.get(MusicService.currentIndex) == queueNames.get(queueNames.size() - 1)) {
+      				if (MusicService.currentIndex == queueNames.size() - 1) {
       					Toast.makeText(getApplicationContext(), "No more songs to skip to.", Toast.LENGTH_LONG).show();
       				} else {
       					// The playing and paused branches differ only in the paused flag they
@@ -347,7 +347,7 @@ public class MainActivity extends BaseActivity implements LoaderHost.LoaderCallb
         				MainActivity.enqueueSongs(SearchFragment.currentTracks);
         				userSkipped=true;
         				// Mirror of the next button: a skip before the first entry is refused.
-        				if (queueNames.get(MusicService.currentIndex) == queueNames.get(0)) {
+        				if (MusicService.currentIndex == 0) {
         					Toast.makeText(getApplicationContext(),"No more songs to skip to.", Toast.LENGTH_LONG).show();
         				} else {
         					if (MusicService.isPlaying()) {
@@ -621,8 +621,8 @@ public class MainActivity extends BaseActivity implements LoaderHost.LoaderCallb
 			}
 			if (intent.getAction().equals("quitApp"))
 			{
-				// Unregisters inside its own onReceive, which is allowed. This is the only place
-				// the receiver is unregistered.
+				// Unregisters inside its own onReceive, which is allowed. onDestroy then finds it
+				// already unregistered.
 				finish();
 				unregisterReceiver(playbackReceiver);
 			}
@@ -676,6 +676,11 @@ public class MainActivity extends BaseActivity implements LoaderHost.LoaderCallb
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		try {
+			unregisterReceiver(playbackReceiver);
+		} catch (IllegalArgumentException e) {
+			// Already unregistered by a "quitApp" broadcast.
+		}
 
 		// Cleared so that the null checks in showProgress and the download paths skip the dialog
 		// after destroy.
@@ -926,9 +931,13 @@ public class MainActivity extends BaseActivity implements LoaderHost.LoaderCallb
 			
 			Logger.d(TAG, "=================>download url="+downloadpath);
 			
-			// An empty URL returns here, and the progress dialog shown above stays up.
+			// An empty URL returns here, and the progress dialog shown above is dismissed.
 			if("".equals(downloadpath)) 
 			{
+				if (progressDialog != null)
+				{
+					progressDialog.dismiss();
+				}
 				return;
 			}
 			
@@ -1044,12 +1053,11 @@ public class MainActivity extends BaseActivity implements LoaderHost.LoaderCallb
 							curr_song.artwork = saveBitmap(bm, "artwork_" + song.title + ".png");
 						}
 					}
-					// The row update only happens when the artwork file is missing, since it sits
-					// inside this block.
-					curr_song.url = musicDir + "/" + fileName;
-					curr_song.downloaded = true;
-					TrackRepository.get(MainActivity.this).update(curr_song);
 				}
+				// The row is updated whether or not the artwork file was already there.
+				curr_song.url = musicDir + "/" + fileName;
+				curr_song.downloaded = true;
+				TrackRepository.get(MainActivity.this).update(curr_song);
 			}
 			else
 			{
@@ -1136,10 +1144,10 @@ public class MainActivity extends BaseActivity implements LoaderHost.LoaderCallb
 		}		
 		File mediaFile = new File(musicDir + File.separator + sanitizeFileName(filename));
 		try {
-			FileOutputStream fos = new FileOutputStream(mediaFile);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-			fos.flush();
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(mediaFile)) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				fos.flush();
+			}
 			return Uri.fromFile(mediaFile).toString();
 		}catch (Exception error) {
 		    Log.d(TAG, "Error accessing file: " + error.getMessage());
@@ -1339,6 +1347,8 @@ public class MainActivity extends BaseActivity implements LoaderHost.LoaderCallb
 				Toast toast=Toast.makeText(MainActivity.this,fileName +" not exists, download it again.",Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show(); 
+				imageButtons.setVisibility(View.VISIBLE);
+				progressBar.setVisibility(View.INVISIBLE);
 				
 				return;
 			}
@@ -1597,17 +1607,21 @@ public class MainActivity extends BaseActivity implements LoaderHost.LoaderCallb
 							
 							String fileName = sanitizeFileName(song.title + ".mp3");
 							
-					        // The song is looked up in MediaStore by its sanitized file name. The
-					        // toast shows regardless of whether the insert succeeded.
-					        addSongToPlaylist(resolver, getAudioIdByName(activity, fileName), activity.playlistIds.get(position));
+					        // The song is looked up in MediaStore by its sanitized file name. A song
+					        // that is not there, such as a streamed one, has no id and is not added.
+					        String audioId = getAudioIdByName(activity, fileName);
+					        if (StringUtils.isEmpty(audioId))
+					        	return;
+					        addSongToPlaylist(resolver, audioId, activity.playlistIds.get(position));
 					        Toast.makeText(activity, "Successfully added!", Toast.LENGTH_LONG).show();
 						}
 					};
 				}
 				if(label == "Set as ringtone")
 				{
-				   // song.url is used as the ringtone URI as it stands.
-				   Uri _uri=Uri.parse(song.url);
+				   // The ringtone is the song's media store row, found by its file name as "Add to
+				   // playlist" does.
+				   Uri _uri=Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, getAudioIdByName(MainActivity.this, sanitizeFileName(song.title + ".mp3")));
 				   RingtoneManager.setActualDefaultRingtoneUri(MainActivity.this,RingtoneManager.TYPE_RINGTONE,_uri);
 				   Toast.makeText(MainActivity.this, "Successfully updated ringtone!", Toast.LENGTH_LONG).show();
 				}
@@ -1702,10 +1716,10 @@ public class MainActivity extends BaseActivity implements LoaderHost.LoaderCallb
 	{
 		final Cursor cursor = (Cursor) obj;
 		switch (loader.id) {
-		// playlistIds is appended to and never cleared, so ids from repeated loads accumulate
-		// after earlier entries.
+		// playlistIds is refilled on each load, so its entries follow the adapter's rows.
 		case 2:
 			playlistAdapter.swapCursor(cursor);
+			playlistIds.clear();
 			if (cursor.moveToFirst()) {
 				do {
 					String a_id = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Playlists._ID));
@@ -1747,9 +1761,8 @@ public class MainActivity extends BaseActivity implements LoaderHost.LoaderCallb
 	}
 
 	/**
-	 * The play order is computed as the current member count plus the audio id. audioId and
-	 * playlistId must parse as integers; the "" returned when no match is found throws
-	 * NumberFormatException.
+	 * The play order is the current member count, so the song goes after them. audioId and
+	 * playlistId must parse as integers.
 	 */
 	public static void addSongToPlaylist(ContentResolver resolver, String audioId, String playlistId) {
 		String[] cols = 
@@ -1771,7 +1784,7 @@ public class MainActivity extends BaseActivity implements LoaderHost.LoaderCallb
 	    values.put(
 	      
 	      MediaStore.Audio.Playlists.Members.PLAY_ORDER, 
-	      Integer.valueOf(base + Integer.valueOf(audioId))
+	      Integer.valueOf(base)
 	    );
 	    values.put(
 	      
@@ -1811,6 +1824,7 @@ public class MainActivity extends BaseActivity implements LoaderHost.LoaderCallb
 			// default icon.
 			mmr.setDataSource(MusicService.paths.get(MusicService.currentIndex));
 			art = mmr.getEmbeddedPicture();
+			mmr.release();
 		}
 		catch (Exception e)
 		{

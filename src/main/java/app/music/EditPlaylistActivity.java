@@ -122,6 +122,7 @@ public class EditPlaylistActivity extends BaseActivity implements LoaderHost.Loa
         playlistId = i.getStringExtra("PLAYLIST_ID");
         String[] playlistArguments = {"_id", "name"};
         Cursor cursor = getContentResolver().query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, playlistArguments, "_id = ?", new String[]{playlistId}, "name");
+        cursor.close();
         // In a playlist members query, _ID is the member row id and audio_id is the track id. The
         // delete in onOptionsItemSelected matches on _ID.
         String[] PROJECTION = new String[]{
@@ -151,6 +152,7 @@ public class EditPlaylistActivity extends BaseActivity implements LoaderHost.Loa
                 }
             } while (cursortry.moveToNext());
         }
+        cursortry.close();
         // Adapter position i maps to index i of songIds and songPaths.
         songAdapter = new ArrayAdapter<String>(this, R.layout.checkedlayout, songTitles);
         songListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
@@ -169,29 +171,29 @@ public class EditPlaylistActivity extends BaseActivity implements LoaderHost.Loa
         switch (item.getItemId()) {
             case R.id.deleteItem:
                 getApplicationContext().getContentResolver();
-                // After a row is unchecked it stays in this array as false, so size() can be
-                // nonzero while nothing is checked.
+                // After a row is unchecked it stays in this array as false, so the checked count
+                // tells whether anything is selected.
                 checkedPositions = songListView.getCheckedItemPositions();
-                if (checkedPositions.size() == 0) {
+                if (songListView.getCheckedItemCount() == 0) {
                     Toast.makeText(getApplicationContext(), "Select an item to be deleted", Toast.LENGTH_LONG).show();
                 } else {
                     selectedSongList = new ArrayList<>();
                     for (int i = 0; i < checkedPositions.size(); i++) {
                         int key = checkedPositions.keyAt(i);
+                        // Rows are kept by position, so equal titles stay apart.
                         if (checkedPositions.valueAt(i)) {
-                            selectedSongList.add(songAdapter.getItem(key));
+                            selectedSongList.add(String.valueOf(key));
                         } else {
-                            // Removes the first entry with an equal title, if there is one.
-                            selectedSongList.remove(songAdapter.getItem(key));
+                            selectedSongList.remove(String.valueOf(key));
                         }
                     }
                     selectedTitles = new String[selectedSongList.size()];
                     for (int i = 0; i < selectedSongList.size(); i++) {
-                        selectedTitles[i] = selectedSongList.get(i);
+                        int position = Integer.parseInt(selectedSongList.get(i));
+                        selectedTitles[i] = songTitles.get(position);
                         ContentResolver contentResolver = getContentResolver();
-                        // Id and path are found by title, so duplicate titles resolve to the first
-                        // one. If positions 2 and 5 both show "Intro", both use index 2.
-                        String str = songIds.get(songTitles.indexOf(selectedTitles[i]));
+                        // Id and path are read at the checked row's position.
+                        String str = songIds.get(position);
                         String playlistID = playlistId;
                         Log.v("made it to add", str);
                         String[] playlistMemberColumn = {"count(*)"};
@@ -201,7 +203,7 @@ public class EditPlaylistActivity extends BaseActivity implements LoaderHost.Loa
                         cursor.close();
                         // Deletes the playlist member row, not the audio file.
                         contentResolver.delete(playlistUri, "_id = " + str, null);
-                        String path = songPaths.get(songTitles.indexOf(selectedTitles[i]));
+                        String path = songPaths.get(position);
                         Uri scanuri = Uri.fromFile(new File(path));
                         // Asks the media scanner to rescan the file so MediaStore picks up the
                         // change.

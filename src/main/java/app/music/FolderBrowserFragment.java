@@ -82,7 +82,7 @@ public final class FolderBrowserFragment extends BaseListFragment implements Loa
 						folderNames.clear();
                         // A child is kept only if it lists at least one .mp3. Plain files list as
                         // null and are skipped. The break adds each folder once.
-                        for (int i = 0; i < files.length; i++)
+                        for (int i = 0; files != null && i < files.length; i++)
                         {
                                 File file = new File(currentDir,files[i].getName());
                                 File[] mp3File = file.listFiles();
@@ -104,9 +104,8 @@ public final class FolderBrowserFragment extends BaseListFragment implements Loa
                 		setListAdapter(folderAdapter);
 					}
 				}
-				// Returns true for every key, so no key event reaches other handlers while this
-				// view has focus.
-				return true;
+				// Only the back key is consumed; volume and other keys go on to the activity.
+				return keyCode == KeyEvent.KEYCODE_BACK;
 			}
 		});
 		return rootView;
@@ -120,7 +119,8 @@ public final class FolderBrowserFragment extends BaseListFragment implements Loa
         currentDir = new File(rootPath);
         File[] files = currentDir.listFiles();
         /*Loop through the folders and keep only those that contain an mp3 file, then store the names in an arraylist*/
-        for (int i = 0; i < files.length; i++)
+        // An unreadable root lists as null and leaves the list empty.
+        for (int i = 0; files != null && i < files.length; i++)
         {
                 File file = new File(currentDir,files[i].getName());
                 File[] mp3File = file.listFiles();

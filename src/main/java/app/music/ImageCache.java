@@ -9,9 +9,12 @@ import android.graphics.Shader;
 import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+
 /**
- * The shared image loader: loads an image at once on the calling thread, or shows it in a view,
- * loaded on the engine's executor and set on the main thread.
+ * The shared image loader: loads an image while the caller waits, or shows it in a view, loaded
+ * on the engine's executor and set on the main thread.
  */
 public final class ImageCache {
     private static ImageCache instance;
@@ -37,11 +40,24 @@ public final class ImageCache {
         engine = new ImageTaskEngine(config);
     }
 
-    /** The image within the memory cache's maximum size, or null when it cannot be loaded. */
-    public Bitmap load(String url) {
-        ImageLoaderConfig config = engine.config;
-        return engine.loadBitmap(url, config.maxImageWidthForMemoryCache, config.maxImageHeightForMemoryCache,
-                true, true, false);
+    /**
+     * The image within the memory cache's maximum size, or null when it cannot be loaded. The load
+     * runs on a worker while the caller waits, since the main thread may not use the network.
+     */
+    public Bitmap load(final String url) {
+        final ImageTaskEngine engine = this.engine;
+        final ImageLoaderConfig config = engine.config;
+        try {
+            return LoadTask.WORKERS.submit(new Callable<Bitmap>() {
+                @Override
+                public Bitmap call() {
+                    return engine.loadBitmap(url, config.maxImageWidthForMemoryCache, config.maxImageHeightForMemoryCache,
+                            true, true, false);
+                }
+            }).get();
+        } catch (InterruptedException | ExecutionException e) {
+            return null;
+        }
     }
 
     /**

@@ -167,6 +167,7 @@ public class MusicService extends Service {
                  try {
                      metaRetriver.setDataSource(paths.get(currentIndex));
                      art = metaRetriver.getEmbeddedPicture();
+                     metaRetriver.release();
                  } catch (Exception e) {
                      art = null;
                  }
@@ -234,6 +235,7 @@ public class MusicService extends Service {
                  try {
                      metaRetriver.setDataSource(paths.get(currentIndex));
                      art = metaRetriver.getEmbeddedPicture();
+                     metaRetriver.release();
                  } catch (Exception e) {
                      art = null;
                  }
@@ -303,6 +305,7 @@ public class MusicService extends Service {
                  try {
                      metaRetriver.setDataSource(paths.get(currentIndex));
                      art = metaRetriver.getEmbeddedPicture();
+                     metaRetriver.release();
                  } catch (Exception e) {
                      art = null;
                  }
@@ -378,6 +381,7 @@ public class MusicService extends Service {
                  try {
                      metaRetriver.setDataSource(paths.get(currentIndex));
                      art = metaRetriver.getEmbeddedPicture();
+                     metaRetriver.release();
                  } catch (Exception e) {
                      art = null;
                  }
@@ -457,6 +461,7 @@ public class MusicService extends Service {
                      try {
                          metaRetriver.setDataSource(paths.get(currentIndex));
                          art = metaRetriver.getEmbeddedPicture();
+                         metaRetriver.release();
                      } catch (Exception e) {
                          art = null;
                      }
@@ -677,7 +682,7 @@ public class MusicService extends Service {
 
             try {
                 paths = songs;
-                if (titles.get(currentIndex) != titles.get(0))
+                if (currentIndex > 0)
                     currentIndex--;
                 if (songs.get(currentIndex) == null && MusicService.songs!=null) {
 
@@ -744,6 +749,7 @@ public class MusicService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(receiver);
     }
 
     public static void updateNotificationArt(Song song, RemoteViews views) {

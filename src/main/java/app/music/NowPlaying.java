@@ -254,7 +254,7 @@ public class NowPlaying extends BaseActivity {
 				public void run() {
 					// Duration is read once when the thread starts, and progress is never written
 					// in this class, so the loop condition stays true and the thread polls every
-					// second for the life of the process.
+					// second until onDestroy interrupts it.
 					duration = MusicService.getDuration();
 					seekBar.setMax(duration);
 					while (progress < duration) {
@@ -284,7 +284,7 @@ public class NowPlaying extends BaseActivity {
 
 						} catch (InterruptedException e) {
 
-							e.printStackTrace();
+							return;
 						}
 					}
 
@@ -815,6 +815,7 @@ public class NowPlaying extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(playbackReceiver);
+		progressThread.interrupt();
 	}
 
 	@Override

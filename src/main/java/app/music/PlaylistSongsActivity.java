@@ -109,7 +109,7 @@ public class PlaylistSongsActivity extends BaseActivity implements LoaderHost.Lo
 		
 		playlistId = getIntent().getStringExtra("PLAYLIST_ID");
 		final String[] playlistColumns = new String[]{MediaStore.Audio.Playlists._ID, MediaStore.Audio.Playlists.NAME};
-		getContentResolver().query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, playlistColumns, MediaStore.Audio.Playlists._ID + " = ?", new String[]{playlistId}, MediaStore.Audio.Playlists.NAME);
+		getContentResolver().query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, playlistColumns, MediaStore.Audio.Playlists._ID + " = ?", new String[]{playlistId}, MediaStore.Audio.Playlists.NAME).close();
 		
 		/*Set up the adapter to be used here*/
 		final String [] playlistMembercolumns = { MediaStore.Audio.Playlists.Members.AUDIO_ID, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.TITLE,
@@ -140,6 +140,7 @@ public class PlaylistSongsActivity extends BaseActivity implements LoaderHost.Lo
         		}
         	}while(songCur.moveToNext());
         }
+        songCur.close();
         
         // The adapter is built from songTitles, so list positions match indexes in the parallel
         // lists.
@@ -249,7 +250,8 @@ public class PlaylistSongsActivity extends BaseActivity implements LoaderHost.Lo
 		                };
 		                }
 		                if(item == "Set as ringtone"){
-		                	Uri ringtoneUri = Uri.parse(songPaths.get(selectedPosition));
+		                	// The ringtone is the song's media store row, as a content Uri.
+		                	Uri ringtoneUri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, songAudioIds.get(selectedPosition));
 		                	RingtoneManager.setActualDefaultRingtoneUri( PlaylistSongsActivity.this.getApplicationContext(), RingtoneManager.TYPE_RINGTONE, ringtoneUri);
 		                	Toast.makeText(PlaylistSongsActivity.this.getApplicationContext(), "Successfully updated ringtone!", Toast.LENGTH_LONG).show();
 		                }
@@ -324,12 +326,13 @@ public class PlaylistSongsActivity extends BaseActivity implements LoaderHost.Lo
 	@Override
 	public final void onLoadFinished(final Loader loader, final Object d) {
 		final Cursor data = (Cursor)d;
-		// The cursor rows are appended to playlistIds in name order, and the same cursor is
+		// playlistIds is refilled from the cursor rows in name order, and the same cursor is
 		// swapped into playlistAdapter. This keeps dialog positions and ids in step.
 		switch (loader.id) {
 		/*This case handles the initialization of the adapter*/
 			case 2:
 				playlistAdapter.swapCursor(data);
+				playlistIds.clear();
 				if (data.moveToFirst()) {
                     do {
                     	playlistIds.add(data.getString(data.getColumnIndex(MediaStore.Audio.Playlists._ID)));
@@ -364,9 +367,9 @@ public class PlaylistSongsActivity extends BaseActivity implements LoaderHost.Lo
         final int base = cur.getInt(0);
         cur.close();
         ContentValues values = new ContentValues();
-        // PLAY_ORDER is the song id plus the current member count. For example, song "42" added to
-        // a playlist of 5 members gets 47.
-        values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, Integer.valueOf(Integer.valueOf(songId) + base));
+        // PLAY_ORDER is the current member count. For example, a song added to a playlist of 5
+        // members gets 5, after them.
+        values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, Integer.valueOf(base));
         values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, Integer.valueOf(songId));
         resolver.insert(uri, values);
 	}

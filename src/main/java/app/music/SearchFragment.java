@@ -95,16 +95,17 @@ public class SearchFragment extends AppFragment {
         avatarOptions = builderAvatar.placeholder(R.drawable.ic_account_circle_grey).resetBeforeLoading(false).cacheInMemory(true).cacheOnDisk(true).considerExif(true).build();
         //get query if came from search
         Intent intent = getActivity().getIntent();
-        // A search intent query starts its own replacing load, and the last-query load below still
-        // runs after it; both tasks replace the list, so whichever finishes last decides what is
-        // shown.
+        // A search intent query starts its own replacing load; only without one does the last
+        // saved query load, so a single task replaces the list.
+        String query = null;
         if (intent != null && Intent.ACTION_SEARCH.equals(intent.getAction())) {
-            String query = intent.getStringExtra(SearchManager.QUERY);
+            query = intent.getStringExtra(SearchManager.QUERY);
             if (!StringUtils.isEmpty(query))
                 loadTracks(false, StringUtils.formatQuery(query), true, 0);
         }
         //load in background after checking for search query
-        loadTracks(false, SearchHistory.getLastQuery(getActivity()), true, 0);
+        if (StringUtils.isEmpty(query))
+            loadTracks(false, SearchHistory.getLastQuery(getActivity()), true, 0);
         searchView = (SearchView) rootView.findViewById(R.id.searchView);
         searchView.setSubmitButtonEnabled(true);
         searchView.setQueryHint(Html.fromHtml("<font color = #ffffff>" + getResources().getString(R.string.title_search) + "</font>"));
@@ -259,16 +260,15 @@ public class SearchFragment extends AppFragment {
                     loadingLabel.setText(loadingMessage);
                 }
                 // With append mode unset or false, the shared list is swapped for this result;
-                // once a page has been appended it grows instead. Playing a track sets it back to
-                // false.
-                if (appendMode == null || !appendMode) {
+                // once a page has been appended it grows instead. Playing a track or a replacing
+                // load sets it back to false, since the pages it held belong to the dropped list.
+                if (replaceResults || appendMode == null || !appendMode) {
                     currentTracks = result;
                 } else {
                     currentTracks.addAll(result); //append list
                 }
                 // Replacing detaches the adapter first. The old list is cleared before it is
-                // dropped, which also empties anything else holding that same list, such as
-                // currentTracks.
+                // dropped, which also empties anything else holding that same list.
                 if (replaceResults) {
                     listView.setAdapter(null);
                     if (tracks != null) {
@@ -277,6 +277,7 @@ public class SearchFragment extends AppFragment {
                     }
                     tracks = result;
                     lastRequestedEnd = 0;
+                    appendMode = false;
                     if (tracks != null && tracks.size() > 0) {
                         emptyText.setVisibility(TextView.GONE);
                         listView.setVisibility(ListView.VISIBLE);

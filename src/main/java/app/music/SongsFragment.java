@@ -124,11 +124,9 @@ public final class SongsFragment extends BaseListFragment implements LoaderHost.
 								intent.putStringArrayListExtra("songArtist", songArtists);
 								intent.putStringArrayListExtra("songAlbum", songAlbums);
 								// The list may be showing only search results, so the tapped
-								// position indexes filteredTitles. The title is looked up in
-								// songTitles to find the matching entry in the parallel full
-								// lists. With duplicate titles, indexOf always picks the first
-								// match.
-								intent.putExtra("position", songTitles.indexOf(filteredTitles.get(position)));
+								// position indexes filteredTitles. songIndex finds the matching
+								// entry in the parallel full lists.
+								intent.putExtra("position", songIndex(position));
 								startActivity(intent);
 							    getActivity().overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
 							}
@@ -156,7 +154,7 @@ public final class SongsFragment extends BaseListFragment implements LoaderHost.
 										// The same filtered-to-full mapping picks the song id, and
 										// the dialog index picks the playlist id, so playlistIds
 										// must follow the order the playlist adapter shows.
-										addToPlaylist(getActivity().getContentResolver(), songIds.get(songTitles.indexOf(filteredTitles.get(position))), playlistIds.get(playlistIndex));
+										addToPlaylist(getActivity().getContentResolver(), songIds.get(songIndex(position)), playlistIds.get(playlistIndex));
 										Toast.makeText(getActivity(), "Successfully added!", Toast.LENGTH_LONG).show();
 										}
 									});
@@ -164,8 +162,8 @@ public final class SongsFragment extends BaseListFragment implements LoaderHost.
 							
 							if (string == "Set as ringtone") {
 									
-								// The stored DATA path is parsed as the ringtone Uri.
-								Uri path = Uri.parse(songPaths.get(songTitles.indexOf(filteredTitles.get(position))));
+								// The ringtone is the song's media store row, as a content Uri.
+								Uri path = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, songIds.get(songIndex(position)));
 								RingtoneManager.setActualDefaultRingtoneUri(getActivity(), RingtoneManager.TYPE_RINGTONE, path);
 								Toast.makeText(getActivity(), "Successfully updated ringtone!", Toast.LENGTH_LONG).show();
 								}
@@ -180,7 +178,7 @@ public final class SongsFragment extends BaseListFragment implements LoaderHost.
 											
 										// The path is resolved through the full lists before
 										// anything is removed, since removal shifts later indexes.
-										File file = new File(songPaths.get(songTitles.indexOf(filteredTitles.get(position))));
+										File file = new File(songPaths.get(songIndex(position)));
 										String mediaPath = file.getPath();
 										
 										if (file.exists())
@@ -191,7 +189,7 @@ public final class SongsFragment extends BaseListFragment implements LoaderHost.
 											
 										// The song leaves the parallel full lists and the shown
 										// list together, so later rows still map to their songs.
-										int index = songTitles.indexOf(filteredTitles.get(position));
+										int index = songIndex(position);
 										songTitles.remove(index);
 										songPaths.remove(index);
 										songArtists.remove(index);
@@ -222,7 +220,7 @@ public final class SongsFragment extends BaseListFragment implements LoaderHost.
 								Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 								shareIntent.setType("audio/*");
 								// The file path is turned into a file Uri for the share chooser.
-								shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + songPaths.get(songTitles.indexOf(filteredTitles.get(position)))));
+								shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + songPaths.get(songIndex(position))));
 								startActivity(Intent.createChooser(shareIntent, "Share Sound File"));
 								}
 							}
@@ -245,12 +243,24 @@ public final class SongsFragment extends BaseListFragment implements LoaderHost.
 		
 		// The service receives the full lists and the index mapped from the filtered position, so
 		// playback can go on past the shown results.
-		MusicService.setPlaylist(songTitles, songPaths, songArtists, songAlbums, songTitles.indexOf(filteredTitles.get(position)), null, null);
+		MusicService.setPlaylist(songTitles, songPaths, songArtists, songAlbums, songIndex(position), null, null);
 		
 		// "showBar" tells the hosting activity to show the playback bar.
 		Intent intent = new Intent("showBar");
 		getActivity().sendBroadcast(intent);
 
+	}
+
+	// The full-list index of a shown row. Equal titles all pass the filter or all fail it, so the
+	// row's place among the shown copies of its title is its place among songTitles' copies.
+	final int songIndex(final int position) {
+		String title = filteredTitles.get(position);
+		int index = songTitles.indexOf(title);
+		for (int i = 0; i < position; i++) {
+			if (title.equals(filteredTitles.get(i)))
+				index += songTitles.subList(index + 1, songTitles.size()).indexOf(title) + 1;
+		}
+		return index;
 	}
 	
 	@Override
@@ -467,11 +477,12 @@ public final class SongsFragment extends BaseListFragment implements LoaderHost.
             case 2:
             	playlist = (Cursor) data;
 				playlistAdapter.swapCursor(playlist);
+				playlistIds.clear();
 				if (playlist.moveToFirst()) {
 	                do {
-	                	// Ids are taken in cursor order, the same cursor the adapter was given, so
-	                	// a row's index in the playlist dialog lines up with its index in
-	                	// playlistIds.
+	                	// Ids are taken afresh in cursor order, the same cursor the adapter was
+	                	// given, so a row's index in the playlist dialog lines up with its index
+	                	// in playlistIds.
 	                	playlistIds.add(playlist.getString(playlist.getColumnIndex(MediaStore.Audio.Playlists._ID)));
 	                	} while (playlist.moveToNext());
 	            	}
@@ -507,9 +518,9 @@ public final class SongsFragment extends BaseListFragment implements LoaderHost.
 		final int base = cur.getInt(0);
 		cur.close();
 		ContentValues values = new ContentValues();
-		// Play order is the song's own id plus the member count, e.g. song id 120 added to a
-		// playlist with 3 members gets play order 123.
-		values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, Integer.valueOf(Integer.valueOf(songId) + base));
+		// Play order is the member count, e.g. a song added to a playlist with 3 members gets play
+		// order 3, after them.
+		values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, Integer.valueOf(base));
 		values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, Integer.valueOf(songId));
 
 		resolver.insert(uri, values);

@@ -25,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -66,6 +68,11 @@ public class MainScreenTest {
         assertNull(welcomeDialog());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+
+        // A destroyed activity no longer listens for the player's broadcasts.
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+            assertFalse(wrapper.getBroadcastReceiver() == closed.get().playbackReceiver);
     }
 
     @Test

@@ -59,7 +59,7 @@ public class DialogsTest {
         File mp3 = new File(dir, "Blue Sky.mp3");
         new FileOutputStream(mp3).close();
         long songId = store.addSong("Blue Sky", "Ana", "Dawn", mp3.getPath(), 1000);
-        store.addPlaylist("Mix");
+        long mixId = store.addPlaylist("Mix");
         long roadId = store.addPlaylist("Road");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
@@ -85,6 +85,17 @@ public class DialogsTest {
             assertTrue(members.moveToFirst());
             assertEquals(songId, members.getLong(0));
         }
+        // A song the media store does not hold, such as a streamed one, is not added.
+        Song streamed = new Song();
+        streamed.title = "Night Bus";
+        activity.showSongMenu(streamed, list);
+        tap((ListDialog) ShadowDialog.getLatestDialog(), 1);
+        idle();
+        tap((ListDialog) ShadowDialog.getLatestDialog(), 0);
+        try (Cursor members = activity.getContentResolver().query(MediaStore.Audio.Playlists.Members.getContentUri("external", mixId),
+                new String[]{MediaStore.Audio.Playlists.Members.AUDIO_ID}, null, null, null)) {
+            assertEquals(0, members.getCount());
+        }
 
         activity.showSongMenu(song, list);
         tap((ListDialog) ShadowDialog.getLatestDialog(), 0);
@@ -93,7 +104,8 @@ public class DialogsTest {
         assertEquals(Arrays.asList(mp3.getPath()), play.getStringArrayListExtra("songsPath"));
         activity.showSongMenu(song, list);
         tap((ListDialog) ShadowDialog.getLatestDialog(), 2);
-        assertEquals(Uri.parse(mp3.getPath()), RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
+        assertEquals(Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "" + songId),
+                RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
         activity.showSongMenu(song, list);
         tap((ListDialog) ShadowDialog.getLatestDialog(), 4);
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

@@ -130,6 +130,12 @@ public class DownloadsTest {
         row(results, "Paper Planes").findViewById(R.id.btn_download).performClick();
         assertEquals(activity.getString(R.string.info_server_error), toast());
         assertSame(last, ShadowAlertDialog.getLatestAlertDialog());
+
+        // A song without a stream address leaves no progress dialog up.
+        Song empty = stored("Empty");
+        empty.url = "";
+        activity.downloadSong(empty);
+        assertFalse(activity.progressDialog.isShowing());
     }
 
     private static Song stored(String title) {

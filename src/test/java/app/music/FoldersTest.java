@@ -2,6 +2,7 @@ package app.music;
 
 import static app.music.LibraryTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -70,9 +75,22 @@ public class FoldersTest {
         assertEquals(new File(root, "Music/b.mp3").getPath(), MusicService.paths.get(MusicService.currentIndex));
         assertEquals(View.VISIBLE, main.findViewById(R.id.trtere).getVisibility());
 
+        // Volume and other keys are left to the activity; back goes up a folder.
+        assertFalse(folders.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         back(main, folders);
         assertEquals(Arrays.asList("Music", "Tunes"), sorted(rows(folders.listView)));
         back(main, folders);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void unreadableStorageListsNoFolders() throws IOException {
+        try (Stream<Path> files = Files.walk(root.toPath())) {
+            files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+        }
+        // A file where the storage folder should be lists as null, as a folder not granted does.
+        root.createNewFile();
+        FolderBrowserFragment folders = LibraryTest.openTab("Folders", FolderBrowserFragment.class, new MainActivity[1]);
+        assertEquals(Arrays.asList(), rows(folders.listView));
     }
 }

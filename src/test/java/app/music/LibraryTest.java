@@ -2,11 +2,15 @@ package app.music;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -145,6 +149,41 @@ public class LibraryTest {
         assertEquals(Arrays.asList("Moon", "Rainbow", "Sun"), rows(songs.listView));
         songs.listView.performItemClick(null, 1, 0);
         assertEquals(song("c_rainbow.mp3"), MusicService.paths.get(MusicService.currentIndex));
+    }
+
+    /** Rows that share a title keep their own songs, also while filtered. */
+    @Test
+    public void sameTitleRowsPlayAndRingTheirOwnSongs() {
+        store.addSong("Rain", "Cy", "Arc", song("f_rain.mp3"), 500);
+        MainActivity[] started = new MainActivity[1];
+        final SongsFragment songs = openTab("Songs", SongsFragment.class, started);
+        await(() -> rows(songs.listView).size() == 5);
+        songs.searchEditText.setText("rain");
+        assertEquals(Arrays.asList("Rain", "Rain", "Rainbow"), rows(songs.listView));
+        songs.listView.performItemClick(null, 0, 0);
+        String first = MusicService.paths.get(MusicService.currentIndex);
+        songs.listView.performItemClick(null, 1, 0);
+        String second = MusicService.paths.get(MusicService.currentIndex);
+        assertNotEquals(first, second);
+
+        songs.listView.getOnItemLongClickListener().onItemLongClick(songs.listView, null, 1, 0);
+        pick(2);
+        assertEquals(Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, songs.songIds.get(songs.songPaths.indexOf(second))),
+                RingtoneManager.getActualDefaultRingtoneUri(started[0], RingtoneManager.TYPE_RINGTONE));
+    }
+
+    @Test
+    public void songsMenuAddsToAPlaylistInTheOrderChosen() {
+        long mix = store.addPlaylist("Mix");
+        SongsFragment songs = songsTab();
+        // Moon, then Rain, whose id is lower.
+        for (int row : new int[]{0, 1}) {
+            songs.listView.getOnItemLongClickListener().onItemLongClick(songs.listView, null, row, 0);
+            pick(1);
+            await(() -> songs.playlistIds.size() == 1);
+            pick(0);
+        }
+        assertEquals(Arrays.asList("Moon", "Rain"), PlaylistsTest.members(mix, "title", null));
     }
 
     @Test

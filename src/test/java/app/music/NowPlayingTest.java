@@ -3,6 +3,7 @@ package app.music;
 import static app.music.PlaybackTest.playing;
 import static app.music.PlaybackTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -33,6 +35,7 @@ import app.stubs.MediaStoreStub;
 public class NowPlayingTest {
     MainActivity main;
     NowPlaying player;
+    ActivityController<NowPlaying> screen;
 
     @Before
     public void setUp() {
@@ -60,7 +63,8 @@ public class NowPlayingTest {
                 .putStringArrayListExtra("songArtist", list("Artist ", 3))
                 .putStringArrayListExtra("songAlbum", list("Album ", 3))
                 .putExtra("position", position);
-        player = Robolectric.buildActivity(NowPlaying.class, intent).setup().get();
+        screen = Robolectric.buildActivity(NowPlaying.class, intent).setup();
+        player = screen.get();
         waitFor(() -> playing("Song " + position));
     }
 
@@ -114,6 +118,10 @@ public class NowPlayingTest {
 
         player.onBackPressed();
         assertTrue(player.isFinishing());
+        // The closed screen's progress thread ends.
+        screen.destroy();
+        player.progressThread.join(3000);
+        assertFalse(player.progressThread.isAlive());
     }
 
     @Test

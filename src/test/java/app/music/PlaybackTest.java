@@ -82,10 +82,16 @@ public class PlaybackTest {
                 && MusicService.paths.get(MusicService.currentIndex).endsWith(pathEnd);
     }
 
-    /** Plays three songs that already have their stream address, from the given index. */
     void playQueue(int index) throws InterruptedException {
+        playQueue(index, "Morning Coffee", "Ocean Eyes", "Paper Planes");
+    }
+
+    /** Plays three songs with these titles that already have their stream address, from the given index. */
+    void playQueue(int index, String... titles) throws InterruptedException {
         ArrayList<Song> queue = new ArrayList<Song>();
-        for (String[] s : new String[][]{{"210008", "Morning Coffee"}, {"210009", "Ocean Eyes"}, {"210010", "Paper Planes"}}) {
+        String[] ids = {"210008", "210009", "210010"};
+        for (int i = 0; i < 3; i++) {
+            String[] s = {ids[i], titles[i]};
             Song song = new Song();
             song.id = s[0];
             song.title = s[1];
@@ -173,6 +179,15 @@ public class PlaybackTest {
         assertEquals("No more songs to skip to.", ShadowToast.getTextOfLatestToast());
         assertEquals(2, MusicService.currentIndex);
         assertTrue(playing("210010.128.mp3"));
+
+        // The same title at both ends does not stop the skips between them.
+        playQueue(0, "Morning Coffee", "Ocean Eyes", "Morning Coffee");
+        tap(R.id.nextImage);
+        waitFor(() -> playing("210009.128.mp3"));
+        tap(R.id.nextImage);
+        waitFor(() -> playing("210010.128.mp3"));
+        tap(R.id.previousImage);
+        waitFor(() -> playing("210009.128.mp3"));
     }
 
     @Test

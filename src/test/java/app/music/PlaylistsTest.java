@@ -6,11 +6,14 @@ import static app.music.LibraryTest.pick;
 import static app.music.LibraryTest.rows;
 import static app.music.LibraryTest.song;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.provider.MediaStore;
 
 import app.launch.MainActivity;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,9 +53,14 @@ public class PlaylistsTest {
     }
 
     static List<String> members(long playlist) {
+        return members(playlist, "title", "title");
+    }
+
+    /** The column of the playlist's members, in this order or, when null, in play order. */
+    static List<String> members(long playlist, String column, String order) {
         List<String> titles = new ArrayList<>();
         Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
-                MediaStore.Audio.Playlists.Members.getContentUri("external", playlist), new String[]{"title"}, null, null, "title");
+                MediaStore.Audio.Playlists.Members.getContentUri("external", playlist), new String[]{column}, null, null, order);
         while (c.moveToNext())
             titles.add(c.getString(0));
         c.close();
@@ -89,14 +98,25 @@ public class PlaylistsTest {
     }
 
     @Test
-    public void playlistSongAddToPlaylistAddsThatSong() {
+    public void playlistSongMenuAddsThatSongLastAndSetsItsRingtone() {
+        SongsFragment.addToPlaylist(RuntimeEnvironment.getApplication().getContentResolver(), "" + moon, "" + road);
         PlaylistSongsActivity screen = Robolectric.buildActivity(PlaylistSongsActivity.class,
                 new Intent().putExtra("PLAYLIST_ID", "" + road)).setup().get();
+        // Moon, then Rain, whose id is lower, go to Chill in that order.
+        for (int row : new int[]{2, 1}) {
+            screen.songList.getOnItemLongClickListener().onItemLongClick(screen.songList, null, row, 0);
+            pick(1);
+            await(() -> screen.playlistIds.size() == 2);
+            pick(0);
+        }
+        PlaylistSongsActivity chillScreen = Robolectric.buildActivity(PlaylistSongsActivity.class,
+                new Intent().putExtra("PLAYLIST_ID", "" + chill)).setup().get();
+        assertEquals(Arrays.asList("Moon", "Rain"), rows(chillScreen.songList));
+
         screen.songList.getOnItemLongClickListener().onItemLongClick(screen.songList, null, 1, 0);
-        pick(1);
-        await(() -> screen.playlistIds.size() == 2);
-        pick(0);
-        assertEquals(Arrays.asList("Rain"), members(chill));
+        pick(2);
+        assertEquals(Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "" + rain),
+                RingtoneManager.getActualDefaultRingtoneUri(screen, RingtoneManager.TYPE_RINGTONE));
     }
 
     @Test
@@ -134,5 +154,24 @@ public class PlaylistsTest {
         assertTrue(chooser.isFinishing());
         shadowOf(edit).receiveResult(choose, 1, null);
         assertTrue(edit.isFinishing());
+    }
+
+    /** A row checked and unchecked again is not removed; of two equal titles the checked one goes. */
+    @Test
+    public void editScreenRemovesOnlyTheRowLeftChecked() {
+        long sunCopy = store.addSong("Sun", "Cy", "Arc", song("f_sun.mp3"), 500);
+        for (long id : new long[]{sun, sunCopy})
+            SongsFragment.addToPlaylist(RuntimeEnvironment.getApplication().getContentResolver(), "" + id, "" + chill);
+        EditPlaylistActivity edit = Robolectric.buildActivity(EditPlaylistActivity.class,
+                new Intent().putExtra("PLAYLIST_ID", "" + chill)).setup().get();
+        edit.songListView.setItemChecked(0, true);
+        edit.songListView.setItemChecked(0, false);
+        shadowOf(edit).clickMenuItem(R.id.deleteItem);
+        assertEquals("Select an item to be deleted", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+
+        edit.songListView.setItemChecked(1, true);
+        shadowOf(edit).clickMenuItem(R.id.deleteItem);
+        assertEquals(Arrays.asList(song("a_sun.mp3")), members(chill, "_data", null));
     }
 }

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.SearchManager;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
@@ -31,8 +33,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import app.launch.MainActivity;
@@ -133,10 +142,12 @@ public class SearchTest {
         list.setSelection(list.getCount() - list.getChildCount());
         waitFor(() -> adapter().items.size() == 15);
         assertEquals("Night Owl Blues", adapter().items.get(12).title);
-        // A new search whose list ends where the old first page did still pages.
+        // A new search whose list ends where the old first page did still pages, and only its new
+        // page waits to join the player's queue.
         search("night");
         list.setSelection(list.getCount() - list.getChildCount());
         waitFor(() -> adapter().items.size() == 15);
+        assertEquals(3, SearchFragment.currentTracks.size());
         list.setSelection(list.getCount() - 1);
         waitFor(() -> "No More Data".equals(footerLabel()));
         assertEquals(15, adapter().items.size());
@@ -154,6 +165,40 @@ public class SearchTest {
         waitFor(() -> adapter() != before);
         assertEquals(12, adapter().items.size());
         assertEquals("night", searchView.getQuery().toString());
+    }
+
+    /** A search intent's query alone is searched, not the query saved before it. */
+    @Test
+    public void searchIntentQueryIsTheOnlySearch() throws Exception {
+        SearchHistory.saveQuery(RuntimeEnvironment.getApplication(), "paper");
+        MediaStoreStub.register();
+        final List<String> asked = new CopyOnWriteArrayList<>();
+        final ProxySelector proxies = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                asked.add(uri.toString());
+                return proxies.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                proxies.connectFailed(uri, address, e);
+            }
+        });
+        try {
+            activity = Robolectric.buildActivity(MainActivity.class,
+                    new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "night")).setup().get();
+            list = activity.findViewById(R.id.list_tracks);
+            waitFor(() -> list.getAdapter() != null);
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            ProxySelector.setDefault(proxies);
+        }
+        assertEquals("Night Drive", adapter().items.get(0).title);
+        assertTrue(asked.stream().anyMatch(uri -> uri.contains("night")));
+        assertFalse(asked.stream().anyMatch(uri -> uri.contains("paper")));
     }
 
     @Test
