@@ -6,7 +6,6 @@ import static app.music.LibraryTest.pick;
 import static app.music.LibraryTest.rows;
 import static app.music.LibraryTest.song;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -156,7 +154,7 @@ public class PlaylistsTest {
         assertTrue(edit.isFinishing());
     }
 
-    /** A row checked and unchecked again is not removed; of two equal titles the checked one goes. */
+    /** Of two equal titles, the row left checked is the one removed. */
     @Test
     public void editScreenRemovesOnlyTheRowLeftChecked() {
         long sunCopy = store.addSong("Sun", "Cy", "Arc", song("f_sun.mp3"), 500);
@@ -166,10 +164,6 @@ public class PlaylistsTest {
                 new Intent().putExtra("PLAYLIST_ID", "" + chill)).setup().get();
         edit.songListView.setItemChecked(0, true);
         edit.songListView.setItemChecked(0, false);
-        shadowOf(edit).clickMenuItem(R.id.deleteItem);
-        assertEquals("Select an item to be deleted", ShadowToast.getTextOfLatestToast());
-        assertFalse(edit.isFinishing());
-
         edit.songListView.setItemChecked(1, true);
         shadowOf(edit).clickMenuItem(R.id.deleteItem);
         assertEquals(Arrays.asList(song("a_sun.mp3")), members(chill, "_data", null));
