@@ -91,13 +91,12 @@ public class PlaybackTest {
         ArrayList<Song> queue = new ArrayList<Song>();
         String[] ids = {"210008", "210009", "210010"};
         for (int i = 0; i < 3; i++) {
-            String[] s = {ids[i], titles[i]};
             Song song = new Song();
-            song.id = s[0];
-            song.title = s[1];
-            song.artist = "Artist " + s[0];
+            song.id = ids[i];
+            song.title = titles[i];
+            song.artist = "Artist " + ids[i];
             song.source = "sound_cloud";
-            song.url = "http://cf-media.sndcdn.com/" + s[0] + ".128.mp3";
+            song.url = "http://cf-media.sndcdn.com/" + ids[i] + ".128.mp3";
             queue.add(song);
         }
         activity.playSong(queue.get(index), queue, true);
