@@ -258,19 +258,19 @@ public class MainActivity extends BaseActivity implements LoaderHost.LoaderCallb
 					autoPlay = true;
 					
 					// Zoom-in animation on the button
-					ViewAnimator.Builder animation = new ViewAnimator.Builder(AnimationEffect.ZoomIn, (byte) 0);
+					ViewAnimator.Builder animation = new ViewAnimator.Builder(AnimationEffect.ZoomIn);
 					animation.duration = 400L;
 					animation.target = playPauseButton;
-					new ViewAnimator.Handle(ViewAnimator.play(new ViewAnimator(animation, (byte) 0)), animation.target, (byte) 0);
+					new ViewAnimator.Handle(ViewAnimator.play(new ViewAnimator(animation)), animation.target);
 					playPauseButton.setImageDrawable(getResources().getDrawable(R.drawable.play_white_small));
 					Intent p =new Intent("pause");
 					sendBroadcast(p);
 					
 				} else {
-					ViewAnimator.Builder animation = new ViewAnimator.Builder(AnimationEffect.ZoomIn, (byte) 0);
+					ViewAnimator.Builder animation = new ViewAnimator.Builder(AnimationEffect.ZoomIn);
 					animation.duration = 400L;
 					animation.target = playPauseButton;
-					new ViewAnimator.Handle(ViewAnimator.play(new ViewAnimator(animation, (byte) 0)), animation.target, (byte) 0);
+					new ViewAnimator.Handle(ViewAnimator.play(new ViewAnimator(animation)), animation.target);
 					playPauseButton.setImageDrawable(getResources().getDrawable(R.drawable.pause_small));
 					MusicService.resumePlayback();
 					Intent p =new Intent("show");
@@ -282,10 +282,10 @@ public class MainActivity extends BaseActivity implements LoaderHost.LoaderCallb
         nextButton.setOnClickListener(new View.OnClickListener() {
       			@Override
       			public void onClick(View view) {
-      				ViewAnimator.Builder animation = new ViewAnimator.Builder(AnimationEffect.ZoomIn, (byte) 0);
+      				ViewAnimator.Builder animation = new ViewAnimator.Builder(AnimationEffect.ZoomIn);
       				animation.duration = 400L;
       				animation.target = nextButton;
-      				new ViewAnimator.Handle(ViewAnimator.play(new ViewAnimator(animation, (byte) 0)), animation.target, (byte) 0);
+      				new ViewAnimator.Handle(ViewAnimator.play(new ViewAnimator(animation)), animation.target);
       				// Appends pending search results first, so "next" can move into the newly
       				// added tracks.
       				MainActivity.enqueueSongs(SearchFragment.currentTracks);
@@ -340,10 +340,10 @@ public class MainActivity extends BaseActivity implements LoaderHost.LoaderCallb
           previousButton.setOnClickListener(new View.OnClickListener() {
         			@Override
         			public void onClick(View view) {
-        				ViewAnimator.Builder animation = new ViewAnimator.Builder(AnimationEffect.ZoomIn, (byte) 0);
+        				ViewAnimator.Builder animation = new ViewAnimator.Builder(AnimationEffect.ZoomIn);
         				animation.duration = 400L;
         				animation.target = previousButton;
-        				new ViewAnimator.Handle(ViewAnimator.play(new ViewAnimator(animation, (byte) 0)), animation.target, (byte) 0);
+        				new ViewAnimator.Handle(ViewAnimator.play(new ViewAnimator(animation)), animation.target);
         				MainActivity.enqueueSongs(SearchFragment.currentTracks);
         				userSkipped=true;
         				// Mirror of the next button: a skip before the first entry is refused.
@@ -475,7 +475,7 @@ public class MainActivity extends BaseActivity implements LoaderHost.LoaderCallb
 		{
 			configBuilder.defaultDisplayOptions = new DisplayOptions(new DisplayOptions.DisplayOptionsBuilder());
 		}
-		ImageLoaderConfig config = new ImageLoaderConfig(configBuilder, (byte) 0);
+		ImageLoaderConfig config = new ImageLoaderConfig(configBuilder);
 		
 		// The shared image loader must be initialised before downloadSong calls
 		// ImageCache.getInstance().load.

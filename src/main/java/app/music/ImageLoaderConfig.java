@@ -26,7 +26,7 @@ public final class ImageLoaderConfig {
     final DisplayOptions defaultDisplayOptions;
     final boolean writeLogs;
 
-    public ImageLoaderConfig(Builder builder, byte unused) {
+    public ImageLoaderConfig(Builder builder) {
         maxImageWidthForMemoryCache = builder.maxImageWidthForMemoryCache;
         maxImageHeightForMemoryCache = builder.maxImageHeightForMemoryCache;
         maxImageWidthForDiskCache = builder.maxImageWidthForDiskCache;

@@ -590,11 +590,11 @@ public class NowPlaying extends BaseActivity {
 					if (MusicService.isPlaying()) {
 						// pause playback
 						ViewAnimator.Builder builder = new ViewAnimator.Builder(
-								AnimationEffect.ZoomIn, (byte) 0);
+								AnimationEffect.ZoomIn);
 						builder.duration = 400L;
 						builder.target = playPauseButton;
 						new ViewAnimator.Handle(ViewAnimator.play(new ViewAnimator(
-								builder, (byte) 0)), builder.target, (byte) 0);
+								builder)), builder.target);
 
 						MusicService.pausePlayback();
 
@@ -608,11 +608,11 @@ public class NowPlaying extends BaseActivity {
 					} else {
 
 						ViewAnimator.Builder builder = new ViewAnimator.Builder(
-								AnimationEffect.ZoomIn, (byte) 0);
+								AnimationEffect.ZoomIn);
 						builder.duration = 400L;
 						builder.target = playPauseButton;
 						new ViewAnimator.Handle(ViewAnimator.play(new ViewAnimator(
-								builder, (byte) 0)), builder.target, (byte) 0);
+								builder)), builder.target);
 						playPauseButton.setImageDrawable(getResources()
 								.getDrawable(R.drawable.pause));
 
@@ -650,11 +650,11 @@ public class NowPlaying extends BaseActivity {
 					showLoading(NowPlaying.this);
 					// Animate the previous button with zoom in
 					ViewAnimator.Builder builder = new ViewAnimator.Builder(
-							AnimationEffect.ZoomIn, (byte) 0);
+							AnimationEffect.ZoomIn);
 					builder.duration = 400L;
 					builder.target = previousButton;
 					new ViewAnimator.Handle(ViewAnimator.play(new ViewAnimator(
-							builder, (byte) 0)), builder.target, (byte) 0);
+							builder)), builder.target);
 					// Moving the pager first lets onPageSelected update the labels; position -1 at
 					// the first song is left to the pager.
 					pager.setCurrentItem(pager.currentItem - 1);
@@ -703,11 +703,11 @@ public class NowPlaying extends BaseActivity {
 
 					// Animate the next button with zoom in when clicked
 					ViewAnimator.Builder builder = new ViewAnimator.Builder(
-							AnimationEffect.ZoomIn, (byte) 0);
+							AnimationEffect.ZoomIn);
 					builder.duration = 400L;
 					builder.target = nextButton;
 					new ViewAnimator.Handle(ViewAnimator.play(new ViewAnimator(
-							builder, (byte) 0)), builder.target, (byte) 0);
+							builder)), builder.target);
 
 					pager.setCurrentItem(pager.currentItem + 1);
 

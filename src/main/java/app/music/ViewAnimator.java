@@ -11,14 +11,14 @@ public final class ViewAnimator {
     private final long duration;
     private final View target;
 
-    public ViewAnimator(Builder builder, byte unused) {
+    public ViewAnimator(Builder builder) {
         effect = builder.effect;
         duration = builder.duration;
         target = builder.target;
     }
 
     public static Builder with(AnimationEffect effect) {
-        return new Builder(effect, (byte) 0);
+        return new Builder(effect);
     }
 
     /** Makes the effect's animator, prepares it on the target and starts it. */
@@ -37,7 +37,7 @@ public final class ViewAnimator {
         public long duration = 1000L;
         public View target;
 
-        public Builder(AnimationEffect effect, byte unused) {
+        public Builder(AnimationEffect effect) {
             this.effect = effect;
         }
 
@@ -48,7 +48,7 @@ public final class ViewAnimator {
 
         public Handle playOn(View target) {
             this.target = target;
-            return new Handle(play(new ViewAnimator(this, (byte) 0)), target, (byte) 0);
+            return new Handle(play(new ViewAnimator(this)), target);
         }
     }
 
@@ -57,7 +57,7 @@ public final class ViewAnimator {
         final BaseViewAnimator animator;
         final View target;
 
-        public Handle(BaseViewAnimator animator, View target, byte unused) {
+        public Handle(BaseViewAnimator animator, View target) {
             this.animator = animator;
             this.target = target;
         }

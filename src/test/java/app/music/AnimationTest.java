@@ -77,10 +77,10 @@ public class AnimationTest {
     public void builderAndHandlePlayZoomInOnTheTarget() {
         // The form MainActivity's and NowPlaying's buttons use.
         View button = view();
-        ViewAnimator.Builder builder = new ViewAnimator.Builder(AnimationEffect.ZoomIn, (byte) 0);
+        ViewAnimator.Builder builder = new ViewAnimator.Builder(AnimationEffect.ZoomIn);
         builder.duration = 400L;
         builder.target = button;
-        new ViewAnimator.Handle(ViewAnimator.play(new ViewAnimator(builder, (byte) 0)), builder.target, (byte) 0);
+        new ViewAnimator.Handle(ViewAnimator.play(new ViewAnimator(builder)), builder.target);
         assertProps("ZoomIn start", new float[] {0, 0, 0, 0.45f, 0.45f, 0}, button);
         long began = SystemClock.uptimeMillis();
         shadowOf(Looper.getMainLooper()).idle();

@@ -176,7 +176,7 @@ public class ImageCacheTest {
         builder.memoryCache = new KeyedMemoryCache(new LruMemoryCache(1 << 20), new KeyComparator());
         builder.downloader = new ImageDownloader(app);
         builder.decoder = new ImageDecoder(false);
-        return new ImageLoaderConfig(builder, (byte) 0);
+        return new ImageLoaderConfig(builder);
     }
 
     private static Bitmap bitmap() {
