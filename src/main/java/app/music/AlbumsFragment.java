@@ -27,34 +27,30 @@ public final class AlbumsFragment extends FragmentBase implements LoaderHost.Loa
     GridView gridView;
     View rootView;
 
-    static final String albumProjection[] = {
+    static final String[] albumProjection = {
         "_id", "album", "album_art", "artist"
     };
 
-    public AlbumsFragment()
-    {
-    }
-
     @Override
-    public final void onActivityCreated(Bundle bundle)
+    public final void onActivityCreated(Bundle savedInstanceState)
     {
-        super.onActivityCreated(bundle);
+        super.onActivityCreated(savedInstanceState);
         // rootView is set in onCreateView, which runs before this method.
         gridView = (GridView)rootView.findViewById(R.id.mgridview);
         getLoaderManager().initLoader(0, this);
-        gridView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public final void onItemClick(AdapterView adapterview, View view, int i, long l)
+            public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-                Intent intent = new Intent(host != null ? (HostActivity)host.activity : null, AlbumDetailActivity.class);
-                // The position i indexes the adapter and the parallel lists alike, which holds
+                Intent intent = new Intent(getActivity(), AlbumDetailActivity.class);
+                // The position indexes the adapter and the parallel lists alike, which holds
                 // only while they come from the same load.
-                intent.putExtra("ALBUM_NAME", (String)gridView.getAdapter().getItem(i));
-                intent.putExtra("albumPhoto", (String)albumArtPaths.get(i));
-                intent.putExtra("artistName", (String)artistNames.get(i));
+                intent.putExtra("ALBUM_NAME", (String)gridView.getAdapter().getItem(position));
+                intent.putExtra("albumPhoto", albumArtPaths.get(position));
+                intent.putExtra("artistName", artistNames.get(position));
                 startActivity(intent);
-                (host != null ? (HostActivity)host.activity : null).overridePendingTransition(com.skylarapps.music.player.R.anim.activity_in, com.skylarapps.music.player.R.anim.activity_out);
+                getActivity().overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
             }
         });
     }
@@ -80,7 +76,7 @@ public final class AlbumsFragment extends FragmentBase implements LoaderHost.Loa
         }
         // A new adapter is built on every load; the artist list is not passed, it is read only on
         // click.
-        adapter = new AlbumAdapter(host != null ? (HostActivity)host.activity : null, albumNames, albumArtPaths);
+        adapter = new AlbumAdapter(getActivity(), albumNames, albumArtPaths);
         gridView.setAdapter(adapter);
     }
 
@@ -90,16 +86,16 @@ public final class AlbumsFragment extends FragmentBase implements LoaderHost.Loa
     }
 
     @Override
-    public final AlbumCursorLoader onCreateLoader(int i, Bundle bundle)
+    public final AlbumCursorLoader onCreateLoader(int id, Bundle args)
     {
         // Rows are ordered by album name, so grid positions follow that order.
-        return new AlbumCursorLoader(host != null ? (HostActivity)host.activity : null, android.provider.MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, albumProjection, null, "album");
+        return new AlbumCursorLoader(getActivity(), MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, albumProjection, null, "album");
     }
 
     @Override
-    public final android.view.View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        rootView = layoutinflater.inflate(com.skylarapps.music.player.R.layout.albums, viewgroup, false);
+        rootView = inflater.inflate(R.layout.albums, container, false);
         return rootView;
     }
 }

@@ -69,11 +69,11 @@ public final class FolderBrowserFragment extends BaseListFragment implements Loa
 				if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN){
 					/*Method that causes the back button to go up and only exit out when the root has been reached*/
 					songTitles.clear(); //Empty out the songTitles array
-					String newPath = currentDir.getParent().toString(); //Get the file path up one from the current directory
+					String newPath = currentDir.getParent(); //Get the file path up one from the current directory
 					/*If the current directory path becomes root then the activity is closed; however
 					 * if it does not equal root, then goes up one directory and reassigns the folder adapter*/
 					if(currentDir.getPath().equals(rootPath)){
-						(host == null ? null : host.activity).finish();
+						getActivity().finish();
 					}
 					else{
 						currentDir = new File(newPath);
@@ -100,7 +100,7 @@ public final class FolderBrowserFragment extends BaseListFragment implements Loa
                                 }
                         }
                         /*Initialize the folder adapter and setListAdapter*/ 
-                        folderAdapter = new FolderAdapter(host == null ? null : host.activity, folderNames);
+                        folderAdapter = new FolderAdapter(getActivity(), folderNames);
                 		setListAdapter(folderAdapter);
 					}
 				}
@@ -135,7 +135,7 @@ public final class FolderBrowserFragment extends BaseListFragment implements Loa
 	                }
                 }
         }
-        folderAdapter = new FolderAdapter(host == null ? null : host.activity, folderNames);
+        folderAdapter = new FolderAdapter(getActivity(), folderNames);
 		setListAdapter(folderAdapter);
 	}
 	
@@ -161,7 +161,7 @@ public final class FolderBrowserFragment extends BaseListFragment implements Loa
 				MusicService.setPlaylist(listNames, listPaths, null, null, position, null, null);
 				/*Broadcast the intent to show the media bar*/
 	            Intent showControls = new Intent("showBar");
-                (host == null ? null : host.activity).sendBroadcast(showControls);
+                getActivity().sendBroadcast(showControls);
 			}
 			else{
 				/*The mp3 files found in the child folder are stored in arrays to handle passing to the service and update the view*/
@@ -180,7 +180,7 @@ public final class FolderBrowserFragment extends BaseListFragment implements Loa
                 			songPaths.add(files[i].getAbsolutePath());
                 		}
                 }
-                songAdapter = new SongListAdapter(host == null ? null : host.activity, folderNames);
+                songAdapter = new SongListAdapter(getActivity(), folderNames);
                 refreshListView();
                 listView.setAdapter(songAdapter);
 			}
@@ -194,7 +194,7 @@ public final class FolderBrowserFragment extends BaseListFragment implements Loa
 	public final AlbumCursorLoader onCreateLoader(final int id, final Bundle args) {
 		switch (id) {
 			case 1:
-				return new AlbumCursorLoader(host == null ? null : host.activity, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+				return new AlbumCursorLoader(getActivity(), MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 	                		AUDIO_COLUMNS, selection, MediaStore.Audio.Media.DISPLAY_NAME);
 		}
 		return null;
@@ -224,7 +224,7 @@ public final class FolderBrowserFragment extends BaseListFragment implements Loa
 						}
 					}while(data.moveToNext());
 				}
-				folderAdapter = new FolderAdapter(host == null ? null : host.activity, songTitles);
+				folderAdapter = new FolderAdapter(getActivity(), songTitles);
 				setListAdapter(folderAdapter);
 				break;
 		}
