@@ -10,27 +10,27 @@ public class ActivityCompatHelper extends ActivityCompatBase {
      * From API 16 the options bundle is passed on; below that only the intent and request code are
      * used and the bundle is dropped.
      */
-    public static void startActivityCompat(android.app.Activity activity, android.content.Intent intent, int i, android.os.Bundle bundle) {
-        if (Build.VERSION.SDK_INT >= 16) {
-            ActivityCompatJellybean.startActivity(activity, intent, i, bundle);
+    public static void startActivityCompat(Activity activity, Intent intent, int requestCode, Bundle bundle) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            ActivityCompatJellybean.startActivity(activity, intent, requestCode, bundle);
         } else {
-            activity.startActivityForResult(intent, i);
+            activity.startActivityForResult(intent, requestCode);
         }
     }
     
     /**
      * Below API 16 only this activity is finished, not the other activities in its task.
      */
-    public static void finishCompat(android.app.Activity activity) {
-        if (Build.VERSION.SDK_INT >= 16) {
+    public static void finishCompat(Activity activity) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             ActivityCompatJellybean.finishAffinity(activity);
         } else {
             activity.finish();
         }
     }
     
-    public static void finishAfterTransitionCompat(android.app.Activity activity) {
-        if (Build.VERSION.SDK_INT >= 21) {
+    public static void finishAfterTransitionCompat(Activity activity) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ActivityCompatLollipop.finishAfterTransition(activity);
         } else {
             activity.finish();

@@ -724,11 +724,9 @@ public final class DownloadFragment extends AppFragment {
     public final void hideKeyboard() {
         if (searchView != null) {
             searchView.clearFocus();
-            Context context = getActivity();
-            View view = searchView;
             try {
-                ((InputMethodManager) context.getSystemService("input_method"))
-                        .hideSoftInputFromWindow(view.getWindowToken(), 0);
+                ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
+                        .hideSoftInputFromWindow(searchView.getWindowToken(), 0);
             } catch (Exception e) {
                 e.printStackTrace();
             }

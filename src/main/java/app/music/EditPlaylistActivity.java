@@ -207,7 +207,7 @@ public class EditPlaylistActivity extends BaseActivity implements LoaderHost.Loa
                         Uri scanuri = Uri.fromFile(new File(path));
                         // Asks the media scanner to rescan the file so MediaStore picks up the
                         // change.
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", scanuri));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scanuri));
                     }
                     Toast.makeText(getApplicationContext(), "Successfully Removed", Toast.LENGTH_LONG).show();
                     // The screen closes instead of refreshing the list.

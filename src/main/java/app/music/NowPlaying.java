@@ -513,9 +513,9 @@ public class NowPlaying extends BaseActivity {
 		@Override
 		public int getItemPosition() {
 
-			// -2 is PagerAdapter.POSITION_NONE, so every page is rebuilt on notifyDataSetChanged,
-			// as done in onResume after the playlist may have changed.
-			return -2;
+			// Every page is rebuilt on notifyDataSetChanged, as done in onResume after the
+			// playlist may have changed.
+			return POSITION_NONE;
 		}
 
 		@Override
@@ -794,21 +794,20 @@ public class NowPlaying extends BaseActivity {
 
 	// Hide the playback controls and show the loading view
 	static void showLoading(NowPlaying player) {
-		// 8 is View.GONE and 0 is View.VISIBLE.
-		player.seekBar.setVisibility(8);
-		player.buttonContainer.setVisibility(8);
-		player.totalDuration.setVisibility(8);
-		player.currentDuration.setVisibility(8);
-		player.loadingView.setVisibility(0);
+		player.seekBar.setVisibility(View.GONE);
+		player.buttonContainer.setVisibility(View.GONE);
+		player.totalDuration.setVisibility(View.GONE);
+		player.currentDuration.setVisibility(View.GONE);
+		player.loadingView.setVisibility(View.VISIBLE);
 	}
 
 	// Show the playback controls and hide the loading view
 	static void showControls(NowPlaying player) {
-		player.seekBar.setVisibility(0);
-		player.buttonContainer.setVisibility(0);
-		player.totalDuration.setVisibility(0);
-		player.currentDuration.setVisibility(0);
-		player.loadingView.setVisibility(8);
+		player.seekBar.setVisibility(View.VISIBLE);
+		player.buttonContainer.setVisibility(View.VISIBLE);
+		player.totalDuration.setVisibility(View.VISIBLE);
+		player.currentDuration.setVisibility(View.VISIBLE);
+		player.loadingView.setVisibility(View.GONE);
 	}
 
 	@Override
