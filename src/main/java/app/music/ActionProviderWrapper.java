@@ -46,15 +46,13 @@ class ActionProviderWrapper extends ActionProviderWrapperBase {
         @Override
         public void setVisibilityListener(ActionProviderCompat.VisibilityCallback callback) {
             this.visibilityListener = callback;
-            android.view.ActionProvider actionProvider = wrappedProvider;
             // Listens to the framework provider only while a callback is set. Passing null
             // unregisters, so no events arrive with nothing to forward them to.
-            VisibilityWrapper visibilityWrapper = callback == null ? null : this;
-            actionProvider.setVisibilityListener(visibilityWrapper);
+            wrappedProvider.setVisibilityListener(callback == null ? null : this);
         }
 
         @Override
-        public void onActionProviderVisibilityChanged(boolean z) {
+        public void onActionProviderVisibilityChanged(boolean isVisible) {
             // Covers events that arrive after the callback was cleared. The visibility flag itself
             // is not passed on.
             if (this.visibilityListener != null) {
@@ -64,7 +62,7 @@ class ActionProviderWrapper extends ActionProviderWrapperBase {
     }
 
     @Override
-    ProviderWrapper wrapProvider(android.view.ActionProvider actionProvider) {
+    ProviderWrapper wrapProvider(ActionProvider actionProvider) {
         return new VisibilityWrapper(context, actionProvider);
     }
 }

@@ -10,7 +10,7 @@ public final class QuintEaseInOutEvaluator extends BaseInterpolator {
             return change / 2.0F * progress * progress * progress * progress * progress + start;
         } else {
             // The second half mirrors the first, ending at start + change.
-            progress += -2.0F;
+            progress -= 2.0F;
             return change / 2.0F * (progress * progress * progress * progress * progress + 2.0F) + start;
         }
     }

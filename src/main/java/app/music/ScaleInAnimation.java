@@ -10,14 +10,9 @@ public final class ScaleInAnimation extends BaseViewAnimator
     {
         // The view grows from 45% to full size while fading in. No easing evaluator is set, unlike
         // ScaleOutAnimation.
-        animatorSet.playTogether(new Animation[] {
-            ObjectAnimatorFactory.create(view, "scaleX", new float[] {
-                0.45F, 1.0F
-            }), ObjectAnimatorFactory.create(view, "scaleY", new float[] {
-                0.45F, 1.0F
-            }), ObjectAnimatorFactory.create(view, "alpha", new float[] {
-                0.0F, 1.0F
-            })
-        });
+        animatorSet.playTogether(
+            ObjectAnimatorFactory.create(view, "scaleX", 0.45F, 1.0F),
+            ObjectAnimatorFactory.create(view, "scaleY", 0.45F, 1.0F),
+            ObjectAnimatorFactory.create(view, "alpha", 0.0F, 1.0F));
     }
 }

@@ -5,39 +5,32 @@ import android.view.View;
 public final class ScaleOutAnimation extends BaseViewAnimator {
     @Override
     protected final void prepare(View view) {
-        AnimationSet animatorSet = this.animatorSet;
-        Animation[] ai = new Animation[3];
-        Easing easing = Easing.QuintEaseOut;
-        float f = this.duration;
-        ObjectAnimatorWrapper objectanimatorwrapper = ObjectAnimatorFactory.create(view, "scaleX", new float[]{1.0F, 1.5F});
-        BaseInterpolator baseinterpolator = easing.getEvaluator(f);
+        Animation[] animators = new Animation[3];
+        ObjectAnimatorWrapper animator = ObjectAnimatorFactory.create(view, "scaleX", 1.0F, 1.5F);
+        BaseInterpolator evaluator = Easing.QuintEaseOut.getEvaluator(duration);
         // The evaluator goes only on the first values holder, and only if the factory made one.
         // Otherwise that animator keeps its default evaluator.
-        if (baseinterpolator != null && objectanimatorwrapper.values != null && objectanimatorwrapper.values.length > 0) {
-            objectanimatorwrapper.values[0].setEvaluator(baseinterpolator);
+        if (evaluator != null && animator.values != null && animator.values.length > 0) {
+            animator.values[0].setEvaluator(evaluator);
         }
 
-        ai[0] = objectanimatorwrapper;
+        animators[0] = animator;
         // getEvaluator is called once for each animator, not shared across the three.
-        easing = Easing.QuintEaseOut;
-        f = this.duration;
-        objectanimatorwrapper = ObjectAnimatorFactory.create(view, "scaleY", new float[]{1.0F, 1.5F});
-        baseinterpolator = easing.getEvaluator(f);
-        if (baseinterpolator != null && objectanimatorwrapper.values != null && objectanimatorwrapper.values.length > 0) {
-            objectanimatorwrapper.values[0].setEvaluator(baseinterpolator);
+        animator = ObjectAnimatorFactory.create(view, "scaleY", 1.0F, 1.5F);
+        evaluator = Easing.QuintEaseOut.getEvaluator(duration);
+        if (evaluator != null && animator.values != null && animator.values.length > 0) {
+            animator.values[0].setEvaluator(evaluator);
         }
 
-        ai[1] = objectanimatorwrapper;
-        easing = Easing.QuintEaseOut;
-        f = this.duration;
-        objectanimatorwrapper = ObjectAnimatorFactory.create(view, "alpha", new float[]{1.0F, 0.0F});
-        baseinterpolator = easing.getEvaluator(f);
-        if (baseinterpolator != null && objectanimatorwrapper.values != null && objectanimatorwrapper.values.length > 0) {
-            objectanimatorwrapper.values[0].setEvaluator(baseinterpolator);
+        animators[1] = animator;
+        animator = ObjectAnimatorFactory.create(view, "alpha", 1.0F, 0.0F);
+        evaluator = Easing.QuintEaseOut.getEvaluator(duration);
+        if (evaluator != null && animator.values != null && animator.values.length > 0) {
+            animator.values[0].setEvaluator(evaluator);
         }
 
-        ai[2] = objectanimatorwrapper;
-        animatorSet.playTogether(ai);
+        animators[2] = animator;
+        animatorSet.playTogether(animators);
     }
 
 }
