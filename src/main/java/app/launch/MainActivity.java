@@ -237,7 +237,7 @@ public class MainActivity extends BaseActivity implements LoaderHost.LoaderCallb
 		// Restores the title and the play/pause icon when the activity is recreated while the
 		// service already holds a track.
 		if(MusicService.getCurrentTitle()!=null)
-		songNameText.setText(String.valueOf(MusicService.getCurrentTitle()));
+		songNameText.setText(MusicService.getCurrentTitle());
 		
 		if(MusicService.isPlaying()) {
 			playPauseButton.setImageDrawable(getResources().getDrawable(R.drawable.pause_small));
@@ -404,24 +404,22 @@ public class MainActivity extends BaseActivity implements LoaderHost.LoaderCallb
 		}
 		configBuilder.threadPriority = 3;
 		configBuilder.denyMultipleSizesInMemory = true;
-		HashNameGenerator nameGenerator = new HashNameGenerator();
 		if (configBuilder.diskCache != null)
 		{
 			Warnings.warn("diskCache() and diskCacheFileNameGenerator() calls overlap each other");
 		}
-		configBuilder.diskCacheFileNameGenerator = nameGenerator;
+		configBuilder.diskCacheFileNameGenerator = new HashNameGenerator();
 		if (configBuilder.diskCache != null)
 		{
 			Warnings.warn("diskCache(), diskCacheSize() and diskCacheFileCount calls overlap each other");
 		}
 		// 50 * 1024 * 1024 = 52428800 bytes.
 		configBuilder.diskCacheSize = 52428800L; // 50 Mb
-		int processingType = Defaults.DEFAULT_PRIORITY;
 		if (configBuilder.taskExecutor != null || configBuilder.taskExecutorForCachedImages != null)
 		{
 			Warnings.warn("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
 		}
-		configBuilder.tasksProcessingType = processingType;
+		configBuilder.tasksProcessingType = Defaults.DEFAULT_PRIORITY;
 		configBuilder.writeLogs = true;
 		// Executors are only created when none were supplied. A supplied executor is flagged as
 		// custom instead.
@@ -643,7 +641,7 @@ public class MainActivity extends BaseActivity implements LoaderHost.LoaderCallb
 		// Re-points the local queue at the service lists on every resume, since the service may
 		// have built a new list while this activity was in the background.
 		if(MusicService.getCurrentTitle()!=null) {
-			songNameText.setText(String.valueOf(MusicService.getCurrentTitle()));
+			songNameText.setText(MusicService.getCurrentTitle());
 			queuePaths = MusicService.paths;
 			queueNames = MusicService.titles;
 		}
@@ -1166,16 +1164,16 @@ public class MainActivity extends BaseActivity implements LoaderHost.LoaderCallb
 	 * Calls back at once when the song already has a URL. Otherwise it resolves one off the main
 	 * thread. A null song produces no callback at all.
 	 */
-	public final void prepareSong(final SongCallback callback, final Song u)
+	public final void prepareSong(final SongCallback callback, final Song song)
 	{
-		if (u == null)
+		if (song == null)
 		{
 			return;
 		}
 		
-		if (!StringUtils.isEmpty(u.url))
+		if (!StringUtils.isEmpty(song.url))
 		{
-			callback.onSongReady(u);
+			callback.onSongReady(song);
 			return;
 		}
 		else
@@ -1200,13 +1198,13 @@ public class MainActivity extends BaseActivity implements LoaderHost.LoaderCallb
 					try {
 						// When no stream URL is fetched, or the fetch comes back empty, it falls
 						// back to the direct stream endpoint built from the id and clientId.
-						if (u.needsStreamUrl)
+						if (song.needsStreamUrl)
 						{
-							resolvedUrl = fetchStreamUrl(u.id);
+							resolvedUrl = fetchStreamUrl(song.id);
 						}
 						if (StringUtils.isEmpty(resolvedUrl))
 						{
-							resolvedUrl = String.format("http://api.soundcloud.com/tracks/%1$s/stream?client_id=%2$s", u.id, clientId);
+							resolvedUrl = String.format("http://api.soundcloud.com/tracks/%1$s/stream?client_id=%2$s", song.id, clientId);
 						}
 					}
 					catch (Exception e) {
@@ -1226,8 +1224,6 @@ public class MainActivity extends BaseActivity implements LoaderHost.LoaderCallb
 					}
 					
 					Logger.d(TAG, "========>final Url=" + resolvedUrl);
-					
-					Song song = u;
 					
 					// The song is changed in place, so the caller's instance keeps the resolved
 					// URL.
@@ -1460,12 +1456,10 @@ public class MainActivity extends BaseActivity implements LoaderHost.LoaderCallb
 		if (searchInput != null)
 		{
 		  searchInput.clearFocus();
-		  InputMethodManager imm = null;
-		  View anchor = searchInput;
 		  try
 		  {
-		    imm = (InputMethodManager)getSystemService(BaseActivity.INPUT_METHOD_SERVICE);
-		    imm.hideSoftInputFromWindow(anchor.getWindowToken(), 0);
+		    InputMethodManager imm = (InputMethodManager)getSystemService(BaseActivity.INPUT_METHOD_SERVICE);
+		    imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
 		  }
 		  catch (Exception e) {
 			e.printStackTrace();
@@ -1524,9 +1518,9 @@ public class MainActivity extends BaseActivity implements LoaderHost.LoaderCallb
 	 */
 	public final void showSongMenu(final Song song, final ArrayList<Song> list)
 	{
-		final String[] colors = { "Play", "Add to playlist", "Set as ringtone", "Delete","Send" };
-		menuAdapter = new IconListAdapter(MainActivity.this,colors,new int[] { R.drawable.play_small_lighter, R.drawable.musicfolder_small,R.drawable.setasringtone_small,R.drawable.delete_small,R.drawable.share_small });
-		ListDialog.ListDialogBuilder builder = new ListDialog.ListDialogBuilder(MainActivity.this,"Select", colors);
+		final String[] labels = { "Play", "Add to playlist", "Set as ringtone", "Delete","Send" };
+		menuAdapter = new IconListAdapter(MainActivity.this,labels,new int[] { R.drawable.play_small_lighter, R.drawable.musicfolder_small,R.drawable.setasringtone_small,R.drawable.delete_small,R.drawable.share_small });
+		ListDialog.ListDialogBuilder builder = new ListDialog.ListDialogBuilder(MainActivity.this,"Select", labels);
 		builder.typeface = Typeface.DEFAULT;
 		builder.theme = Theme.ThemeStyle.DEFAULT_STYLE;
 		builder.textSize = 20;
@@ -1553,12 +1547,10 @@ public class MainActivity extends BaseActivity implements LoaderHost.LoaderCallb
 					if (searchInput != null)
 					{
 					  searchInput.clearFocus();
-					  InputMethodManager imm = null;
-					  View anchor = searchInput;
 					  try
 					  {
-					    imm = (InputMethodManager)getSystemService(BaseActivity.INPUT_METHOD_SERVICE);
-					    imm.hideSoftInputFromWindow(anchor.getWindowToken(), 0);
+					    InputMethodManager imm = (InputMethodManager)getSystemService(BaseActivity.INPUT_METHOD_SERVICE);
+					    imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
 					  }
 					  catch (Exception e) {
 						e.printStackTrace();
@@ -1588,8 +1580,8 @@ public class MainActivity extends BaseActivity implements LoaderHost.LoaderCallb
 
 					// Only the size matters here: five empty labels. Rows come from the playlist
 					// adapter.
-					final String[] colors = {"", "","","","" };
-					ListDialog.ListDialogBuilder builder = new ListDialog.ListDialogBuilder(activity,"Playlists", colors);
+					final String[] labels = {"", "","","","" };
+					ListDialog.ListDialogBuilder builder = new ListDialog.ListDialogBuilder(activity,"Playlists", labels);
 					builder.typeface = Typeface.DEFAULT;
 					builder.color = R.color.red_light;
 					builder.textSize = 20;
@@ -1633,14 +1625,14 @@ public class MainActivity extends BaseActivity implements LoaderHost.LoaderCallb
 					{
 						dialog.titleView.setText(dialog.titleText);
 					}
-					ConfirmDialog messageDialog = dialog.setMessage("Delete this song");
-					messageDialog.confirmText = "Yes, delete it!";
-					if (messageDialog.confirmButton != null && messageDialog.confirmText != null)
+					dialog.setMessage("Delete this song");
+					dialog.confirmText = "Yes, delete it!";
+					if (dialog.confirmButton != null && dialog.confirmText != null)
 					{
-						messageDialog.confirmButton.setText(messageDialog.confirmText);
+						dialog.confirmButton.setText(dialog.confirmText);
 					}
-					ConfirmDialog cancelDialog = messageDialog.setNegative("Cancel");
-					cancelDialog.confirmCallback = new ConfirmDialog.DialogCallback(){
+					dialog.setNegative("Cancel");
+					dialog.confirmCallback = new ConfirmDialog.DialogCallback(){
 						@Override
 						public void onAction(ConfirmDialog dialog)
 						{
@@ -1651,7 +1643,7 @@ public class MainActivity extends BaseActivity implements LoaderHost.LoaderCallb
 							dialog.dialogView.startAnimation(dialog.dialogOutAnimation);
 						}
 					};
-					cancelDialog.cancelCallback = new ConfirmDialog.DialogCallback(){
+					dialog.cancelCallback = new ConfirmDialog.DialogCallback(){
 						@Override
 						public void onAction(ConfirmDialog dialog)
 						{
@@ -1660,7 +1652,7 @@ public class MainActivity extends BaseActivity implements LoaderHost.LoaderCallb
 							dialog.dialogView.startAnimation(dialog.dialogOutAnimation);
 						}
 					};
-					cancelDialog.show();
+					dialog.show();
 				}
 
 				if (label == "Send")
@@ -1835,8 +1827,8 @@ public class MainActivity extends BaseActivity implements LoaderHost.LoaderCallb
 		{
 			Bitmap bitmap = BitmapFactory.decodeByteArray(art, 0, art.length, bfo);
 			// Scaled to 50x50 px for the bar thumbnail.
-			Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap, 50, 50, false);
-			artImage.setImageBitmap(bitmap2);
+			Bitmap thumbnail = Bitmap.createScaledBitmap(bitmap, 50, 50, false);
+			artImage.setImageBitmap(thumbnail);
 		}
 		else
 		{

@@ -44,7 +44,7 @@ final class RedirectUrlTask implements TaskCallback
 	{
 		try {
 				
-			URL url = new URL(song.url.toString());
+			URL url = new URL(song.url);
 			URLConnection connection = url.openConnection();
 			// The stream must be opened, not just connected, so the redirect is followed. getURL
 			// then reports the final location.
@@ -71,7 +71,6 @@ final class RedirectUrlTask implements TaskCallback
 			}
 		}
 		Logger.d(MainActivity.TAG, "========>final Url=" + resolvedUrl);
-		Song song = this.song;
 		// If resolution failed, the song keeps its original URL and onSongReady is still called.
 		// onSongError is never used by this class.
 		if (!StringUtils.isEmpty(resolvedUrl))

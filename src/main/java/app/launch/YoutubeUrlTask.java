@@ -60,7 +60,6 @@ final class YoutubeUrlTask implements TaskCallback
 			}
 		}
 		Logger.d(MainActivity.TAG, "========>final Url=" + resolvedUrl);
-		Song song = this.song;
 		// The URL is overwritten even with null, so a failed song carries no URL into onSongError.
 		song.url = resolvedUrl;
 		// A missing callback also shows the error dialog.
