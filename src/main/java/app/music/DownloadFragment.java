@@ -41,22 +41,22 @@ public final class DownloadFragment extends AppFragment {
         listView = (ListView) view.findViewById(R.id.my_recycler_view);
         // Display options for track icons: a music-note placeholder, a square center crop, caching
         // on disk and a fade-in.
-        DisplayOptions.DisplayOptionsBuilder builder1 = new DisplayOptions.DisplayOptionsBuilder();
-        builder1.placeholder = R.drawable.music_note;
-        builder1.cropCircle = false;
-        builder1.cacheOnDisk = true;
-        builder1.centerCrop = true;
-        builder1.fadeIn = true;
-        musicIconOptions = new DisplayOptions(builder1);
+        DisplayOptions.DisplayOptionsBuilder iconBuilder = new DisplayOptions.DisplayOptionsBuilder();
+        iconBuilder.placeholder = R.drawable.music_note;
+        iconBuilder.cropCircle = false;
+        iconBuilder.cacheOnDisk = true;
+        iconBuilder.centerCrop = true;
+        iconBuilder.fadeIn = true;
+        musicIconOptions = new DisplayOptions(iconBuilder);
         // Same settings as the icon options, except that the placeholder is the grey account image
         // used for avatars.
-        DisplayOptions.DisplayOptionsBuilder builder2 = new DisplayOptions.DisplayOptionsBuilder();
-        builder2.placeholder = R.drawable.ic_account_circle_grey;
-        builder2.cropCircle = false;
-        builder2.cacheOnDisk = true;
-        builder2.centerCrop = true;
-        builder2.fadeIn = true;
-        avatarOptions = new DisplayOptions(builder2);
+        DisplayOptions.DisplayOptionsBuilder avatarBuilder = new DisplayOptions.DisplayOptionsBuilder();
+        avatarBuilder.placeholder = R.drawable.ic_account_circle_grey;
+        avatarBuilder.cropCircle = false;
+        avatarBuilder.cacheOnDisk = true;
+        avatarBuilder.centerCrop = true;
+        avatarBuilder.fadeIn = true;
+        avatarOptions = new DisplayOptions(avatarBuilder);
         // First load when the view is created. It shows progress, merges repository and local
         // files in the background, then rebuilds the adapter on the main thread.
         loadTask = new LoadTask(new TaskCallback() {
@@ -75,11 +75,10 @@ public final class DownloadFragment extends AppFragment {
                     // repository, so each download is added only once. Matching is by title alone.
                     // The index is stepped back after a removal so the element that shifts into
                     // the freed slot is not skipped.
-                    ArrayList<Song> t = result;
                     ArrayList<Song> local = loadLocalTracks();
                     for (int index = 0; index < local.size(); index++) {
-                        for (int cnt = 0; cnt < t.size(); cnt++) {
-                            if (local.get(index).title.equals(t.get(cnt).title)) {
+                        for (int cnt = 0; cnt < result.size(); cnt++) {
+                            if (local.get(index).title.equals(result.get(cnt).title)) {
                                 local.remove(index);
                                 index--;
                                 break;
@@ -92,8 +91,7 @@ public final class DownloadFragment extends AppFragment {
                         for (int i = 0; i < local.size(); i++) {
                             TrackRepository.get(getActivity()).add(local.get(i));
                         }
-                        t = TrackRepository.get(getActivity()).getAll();
-                        result = t;
+                        result = TrackRepository.get(getActivity()).getAll();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -227,11 +225,10 @@ public final class DownloadFragment extends AppFragment {
                         public final void doInBackground() {
                             try {
                                 result = TrackRepository.get(getActivity()).getAll();
-                                ArrayList<Song> t = result;
                                 ArrayList<Song> local = loadLocalTracks();
                                 for (int index = 0; index < local.size(); index++) {
-                                    for (int cnt = 0; cnt < t.size(); cnt++) {
-                                        if (local.get(index).title.equals(t.get(cnt).title)) {
+                                    for (int cnt = 0; cnt < result.size(); cnt++) {
+                                        if (local.get(index).title.equals(result.get(cnt).title)) {
                                             local.remove(index);
                                             index--;
                                             break;
@@ -242,8 +239,7 @@ public final class DownloadFragment extends AppFragment {
                                     for (int i = 0; i < local.size(); i++) {
                                         TrackRepository.get(getActivity()).add(local.get(i));
                                     }
-                                    t = TrackRepository.get(getActivity()).getAll();
-                                    result = t;
+                                    result = TrackRepository.get(getActivity()).getAll();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -350,11 +346,10 @@ public final class DownloadFragment extends AppFragment {
                     public final void doInBackground() {
                         try {
                             result = TrackRepository.get(getActivity()).getAll();
-                            ArrayList<Song> t = result;
                             ArrayList<Song> local = loadLocalTracks();
                             for (int index = 0; index < local.size(); index++) {
-                                for (int cnt = 0; cnt < t.size(); cnt++) {
-                                    if (local.get(index).title.equals(t.get(cnt).title)) {
+                                for (int cnt = 0; cnt < result.size(); cnt++) {
+                                    if (local.get(index).title.equals(result.get(cnt).title)) {
                                         local.remove(index);
                                         index--;
                                         break;
@@ -365,8 +360,7 @@ public final class DownloadFragment extends AppFragment {
                                 for (int i = 0; i < local.size(); i++) {
                                     TrackRepository.get(getActivity()).add(local.get(i));
                                 }
-                                t = TrackRepository.get(getActivity()).getAll();
-                                result = t;
+                                result = TrackRepository.get(getActivity()).getAll();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -484,17 +478,17 @@ public final class DownloadFragment extends AppFragment {
                     track.url = path + "/" + title + ".mp3";
                     // Cover images are found by naming convention in MainActivity.musicDir: for
                     // the title "Song" the avatar is "avatar_Song.png". The URI is only set when
-                    // the file exists, so a track without an image keeps its default avatarUri.
-                    String str = "avatar_" + title + ".png";
-                    String imagePath = MainActivity.musicDir + "/" + str;
+                    // the file exists, so a track without an image keeps its default avatar.
+                    String imageName = "avatar_" + title + ".png";
+                    String imagePath = MainActivity.musicDir + "/" + imageName;
                     File imageFile = new File(imagePath);
                     if (imageFile.exists()) {
                         track.avatar = Uri.fromFile(imageFile).toString();
                     }
                     // Artwork follows the same convention, for example "artwork_Song.png", and is
                     // also left unset when the file is missing.
-                    str = "artwork_" + title + ".png";
-                    imagePath = MainActivity.musicDir + "/" + str;
+                    imageName = "artwork_" + title + ".png";
+                    imagePath = MainActivity.musicDir + "/" + imageName;
                     File artworkFile = new File(imagePath);
                     if (artworkFile.exists()) {
                         track.artwork = Uri.fromFile(artworkFile).toString();
@@ -537,11 +531,10 @@ public final class DownloadFragment extends AppFragment {
                     public final void doInBackground() {
                         try {
                             result = TrackRepository.get(getActivity()).getAll();
-                            ArrayList<Song> t = result;
                             ArrayList<Song> local = loadLocalTracks();
                             for (int index = 0; index < local.size(); index++) {
-                                for (int cnt = 0; cnt < t.size(); cnt++) {
-                                    if (local.get(index).title.equals(t.get(cnt).title)) {
+                                for (int cnt = 0; cnt < result.size(); cnt++) {
+                                    if (local.get(index).title.equals(result.get(cnt).title)) {
                                         local.remove(index);
                                         index--;
                                         break;
@@ -552,8 +545,7 @@ public final class DownloadFragment extends AppFragment {
                                 for (int i = 0; i < local.size(); i++) {
                                     TrackRepository.get(getActivity()).add(local.get(i));
                                 }
-                                t = TrackRepository.get(getActivity()).getAll();
-                                result = t;
+                                result = TrackRepository.get(getActivity()).getAll();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -641,7 +633,7 @@ public final class DownloadFragment extends AppFragment {
      * does not scan local files or drop tracks without a source. If the search throws, results
      * stays null and the list is left without an adapter.
      */
-    private void searchTracks(final String user) {
+    private void searchTracks(final String query) {
         loadTask = new LoadTask(new TaskCallback() {
             private ArrayList<Song> results;
 
@@ -653,7 +645,7 @@ public final class DownloadFragment extends AppFragment {
             @Override
             public final void doInBackground() {
                 try {
-                    results = TrackRepository.get(getActivity()).search(user);
+                    results = TrackRepository.get(getActivity()).search(query);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
