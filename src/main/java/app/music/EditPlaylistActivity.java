@@ -135,24 +135,23 @@ public class EditPlaylistActivity extends BaseActivity implements LoaderHost.Loa
         };
         // Only rows flagged as music are listed.
         String selectclause = MediaStore.Audio.AudioColumns.IS_MUSIC + " != 0 ";
-        String[] selectedPlaylist = {playlistId};
-        long selectedPlaylistLong = Long.parseLong(selectedPlaylist[0]);
-        Cursor cursortry = this.getContentResolver().query(MediaStore.Audio.Playlists.Members.getContentUri("external", (long) selectedPlaylistLong), PROJECTION, selectclause, null, null);
-        if (cursortry.moveToFirst()) {
+        long selectedPlaylistLong = Long.parseLong(playlistId);
+        Cursor memberCursor = this.getContentResolver().query(MediaStore.Audio.Playlists.Members.getContentUri("external", selectedPlaylistLong), PROJECTION, selectclause, null, null);
+        if (memberCursor.moveToFirst()) {
             do {
-                String list = cursortry.getString(cursortry.getColumnIndex(MediaStore.Audio.AudioColumns.DATA));
+                String path = memberCursor.getString(memberCursor.getColumnIndex(MediaStore.Audio.AudioColumns.DATA));
                 // Skipped rows go into none of the lists, so songTitles, songPaths, songArtists,
                 // songAlbums and songIds stay index-aligned.
-                if (!list.endsWith("wav")) {
-                    songTitles.add(cursortry.getString(cursortry.getColumnIndex("title")));
-                    songPaths.add(cursortry.getString(cursortry.getColumnIndex(MediaStore.Audio.AudioColumns.DATA)));
-                    songArtists.add(cursortry.getString(cursortry.getColumnIndex(MediaStore.Audio.AudioColumns.ARTIST)));
-                    songAlbums.add(cursortry.getString(cursortry.getColumnIndex("album")));
-                    songIds.add(cursortry.getString(cursortry.getColumnIndex(MediaStore.Audio.Media._ID)));
+                if (!path.endsWith("wav")) {
+                    songTitles.add(memberCursor.getString(memberCursor.getColumnIndex("title")));
+                    songPaths.add(memberCursor.getString(memberCursor.getColumnIndex(MediaStore.Audio.AudioColumns.DATA)));
+                    songArtists.add(memberCursor.getString(memberCursor.getColumnIndex(MediaStore.Audio.AudioColumns.ARTIST)));
+                    songAlbums.add(memberCursor.getString(memberCursor.getColumnIndex("album")));
+                    songIds.add(memberCursor.getString(memberCursor.getColumnIndex(MediaStore.Audio.Media._ID)));
                 }
-            } while (cursortry.moveToNext());
+            } while (memberCursor.moveToNext());
         }
-        cursortry.close();
+        memberCursor.close();
         // Adapter position i maps to index i of songIds and songPaths.
         songAdapter = new ArrayAdapter<String>(this, R.layout.checkedlayout, songTitles);
         songListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
@@ -170,7 +169,6 @@ public class EditPlaylistActivity extends BaseActivity implements LoaderHost.Loa
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.deleteItem:
-                getApplicationContext().getContentResolver();
                 // After a row is unchecked it stays in this array as false, so the checked count
                 // tells whether anything is selected.
                 checkedPositions = songListView.getCheckedItemPositions();
@@ -193,16 +191,15 @@ public class EditPlaylistActivity extends BaseActivity implements LoaderHost.Loa
                         selectedTitles[i] = songTitles.get(position);
                         ContentResolver contentResolver = getContentResolver();
                         // Id and path are read at the checked row's position.
-                        String str = songIds.get(position);
-                        String playlistID = playlistId;
-                        Log.v("made it to add", str);
+                        String memberId = songIds.get(position);
+                        Log.v("made it to add", memberId);
                         String[] playlistMemberColumn = {"count(*)"};
-                        Uri playlistUri = MediaStore.Audio.Playlists.Members.getContentUri("external", Integer.valueOf(playlistID));
+                        Uri playlistUri = MediaStore.Audio.Playlists.Members.getContentUri("external", Integer.valueOf(playlistId));
                         Cursor cursor = contentResolver.query(playlistUri, playlistMemberColumn, null, null, null);
                         cursor.moveToFirst();
                         cursor.close();
                         // Deletes the playlist member row, not the audio file.
-                        contentResolver.delete(playlistUri, "_id = " + str, null);
+                        contentResolver.delete(playlistUri, "_id = " + memberId, null);
                         String path = songPaths.get(position);
                         Uri scanuri = Uri.fromFile(new File(path));
                         // Asks the media scanner to rescan the file so MediaStore picks up the

@@ -116,15 +116,14 @@ public class PlaylistSongsActivity extends BaseActivity implements LoaderHost.Lo
                 MediaStore.Audio.Media._ID,
                 MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.DATA};
 		
-		final String id = playlistId;
         // PLAYLIST_ID must be a numeric string. A missing or non-numeric extra throws here, before
         // any list is built.
-        long mcf = Long.parseLong(id);
+        long playlistNumber = Long.parseLong(playlistId);
         
         // The IS_MUSIC filter drops members that are not flagged as music. The "_ID" column read
         // below comes from this members query, and removeFromPlaylist matches that same value
         // against Members._ID.
-        Cursor songCur = getContentResolver().query(MediaStore.Audio.Playlists.Members.getContentUri("external", mcf), playlistMembercolumns, MediaStore.Audio.Media.IS_MUSIC + " != 0 ", null, null);
+        Cursor songCur = getContentResolver().query(MediaStore.Audio.Playlists.Members.getContentUri("external", playlistNumber), playlistMembercolumns, MediaStore.Audio.Media.IS_MUSIC + " != 0 ", null, null);
         
         if(songCur.moveToFirst()){
         	do{
@@ -387,9 +386,7 @@ public class PlaylistSongsActivity extends BaseActivity implements LoaderHost.Lo
         Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external",playlistResolverId);
         Cursor cur = resolver.query(uri, cols, null, null, null);
         cur.moveToFirst();
-        cur.getInt(0);
         cur.close();
-        new ContentValues();
         // Deletes the member row whose _ID equals songId. This is the value read as "_ID" from the
         // members query in onCreate.
         resolver.delete(uri, MediaStore.Audio.Playlists.Members._ID + " = " + songId, null);
