@@ -73,7 +73,7 @@ public class NowPlaying extends BaseActivity {
 	public BroadcastReceiver playbackReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 
 			// If play happens in the background change the button to pause
 			if (intent.getAction().equals("fsPlay")) {
@@ -223,7 +223,7 @@ public class NowPlaying extends BaseActivity {
 			seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 				@Override
-				public void onStopTrackingTouch(SeekBar arg0) {
+				public void onStopTrackingTouch(SeekBar seekBar) {
 
 					// Seeking is sent only when the drag ends, so dragging does not seek on every
 					// step; the label below still updates as the thumb moves.
@@ -231,15 +231,14 @@ public class NowPlaying extends BaseActivity {
 				}
 
 				@Override
-				public void onStartTrackingTouch(SeekBar arg0) {
+				public void onStartTrackingTouch(SeekBar seekBar) {
 
 				}
 
 				@Override
 				public void onProgressChanged(SeekBar seekBar, int progress,
 						boolean fromUser) {
-					currentDuration.setText(String
-							.valueOf(formatTime(seekBar.getProgress())));
+					currentDuration.setText(formatTime(seekBar.getProgress()));
 				}
 			});
 
@@ -272,12 +271,10 @@ public class NowPlaying extends BaseActivity {
 									seekBar.setMax(MusicService.getDuration());
 									seekBar.setProgress(MusicService
 											.getPosition());
-									currentDuration.setText(String
-											.valueOf(formatTime(MusicService
-													.getPosition())));
-									totalDuration.setText(String
-											.valueOf(formatTime(MusicService
-													.getDuration())));
+									currentDuration.setText(formatTime(MusicService
+											.getPosition()));
+									totalDuration.setText(formatTime(MusicService
+											.getDuration()));
 								}
 
 							});
@@ -296,9 +293,7 @@ public class NowPlaying extends BaseActivity {
 
 			// Check to see if we start NowPlaying with all the items or if it
 			// was fired from other activities (such as mainactivity)
-			Boolean fromOutside = false;
-
-			fromOutside = getIntent().getBooleanExtra("fromOutside", false);
+			boolean fromOutside = getIntent().getBooleanExtra("fromOutside", false);
 
 			// When started with a fresh list, the intent lists become the service playlist; when
 			// fromOutside is true the service keeps its current playlist and this screen only
@@ -367,7 +362,7 @@ public class NowPlaying extends BaseActivity {
 			pager.setOnPageChangeListener(new PagerContainer.OnPageChangeListener() {
 
 				@Override
-				public void onPageSelected(int arg0) {
+				public void onPageSelected(int position) {
 					// Reset the duration and total duration text views
 					// every time page changes
 					currentDuration.setText("0:00");
@@ -394,7 +389,7 @@ public class NowPlaying extends BaseActivity {
 						// start only the last page settled on; onTick is unused.
 						timer = new CountDownTimer(700, 300) {
 							@Override
-							public void onTick(long arg0) {
+							public void onTick(long millisUntilFinished) {
 							}
 
 							@Override
@@ -438,11 +433,11 @@ public class NowPlaying extends BaseActivity {
 				}
 
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				}
 
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 				}
 			});
 
@@ -507,7 +502,7 @@ public class NowPlaying extends BaseActivity {
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == ((RelativeLayout) object);
+			return view == object;
 		}
 
 		@Override
@@ -668,7 +663,7 @@ public class NowPlaying extends BaseActivity {
 
 						timer = new CountDownTimer(700, 300) {
 							@Override
-							public void onTick(long arg0) {
+							public void onTick(long millisUntilFinished) {
 							}
 
 							@Override
@@ -718,7 +713,7 @@ public class NowPlaying extends BaseActivity {
 
 						timer = new CountDownTimer(700, 300) {
 							@Override
-							public void onTick(long arg0) {
+							public void onTick(long millisUntilFinished) {
 							}
 
 							@Override
