@@ -124,10 +124,10 @@ public class SearchFragment extends AppFragment {
      * to check the element that moved into slot i; for a list of 3 with index 1 blocked, the old
      * index 2 is read next at index 1.
      */
-    public static void filterBlacklisted(HostActivity context, ArrayList trackList) {
-        ArrayList list = RegionHelper.loadList(context, "dmca_blacklist");
+    public static void filterBlacklisted(HostActivity context, ArrayList<Song> trackList) {
+        ArrayList<String> list = RegionHelper.loadList(context, "dmca_blacklist");
         for (int i=0;i<trackList.size();i++){
-            Song track = (Song) trackList.get(i);
+            Song track = trackList.get(i);
             if (RegionHelper.isBlocked(list, track.title, track.artist)){
                 trackList.remove(i);
                 i--;
@@ -170,9 +170,9 @@ public class SearchFragment extends AppFragment {
     // 			-offset for query matching tracks from a particular offset, 0 resets paging
     final void loadTracks(final boolean fromScroll, final String query, final boolean replaceResults, final int offset) {
         //check for Internet Connection
-        ConnectivityManager ConnManager = (ConnectivityManager) getActivity().getSystemService(HostActivity.CONNECTIVITY_SERVICE);
-        NetworkInfo ActiveNetworkInfo = ConnManager.getActiveNetworkInfo();
-        boolean connectionAvailable = (ActiveNetworkInfo != null && ActiveNetworkInfo.isConnectedOrConnecting());
+        ConnectivityManager connManager = (ConnectivityManager) getActivity().getSystemService(HostActivity.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetworkInfo = connManager.getActiveNetworkInfo();
+        boolean connectionAvailable = (activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting());
         // Without a connection no task starts; the empty label appears only when no results were
         // ever shown, so an existing list stays visible.
         if (!connectionAvailable) {

@@ -16,9 +16,9 @@ final class TrackActionListener implements TrackAdapter.TrackAdapterListener {
     @Override
     public void onDownloadClick(final Song currentTrack) {
         fragment.hideKeyboard();
-        ConnectivityManager ConnManager =  (ConnectivityManager) fragment.getActivity().getSystemService(HostActivity.CONNECTIVITY_SERVICE);
-        NetworkInfo ActiveNetworkInfo = ConnManager.getActiveNetworkInfo();
-        boolean connectionAvailable = (ActiveNetworkInfo != null && ActiveNetworkInfo.isConnectedOrConnecting());
+        ConnectivityManager connManager =  (ConnectivityManager) fragment.getActivity().getSystemService(HostActivity.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetworkInfo = connManager.getActiveNetworkInfo();
+        boolean connectionAvailable = (activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting());
         // The check runs before any download objects are built, so offline taps show a message and
         // create nothing.
         if(!connectionAvailable){
@@ -27,14 +27,14 @@ final class TrackActionListener implements TrackAdapter.TrackAdapterListener {
 
         MainActivity activity = (MainActivity) fragment.getActivity();
         DownloadRequest request = new DownloadRequest(activity, currentTrack);
-        DownloadConfirmation cf = new DownloadConfirmation(activity, request);
+        DownloadConfirmation confirmation = new DownloadConfirmation(activity, request);
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setIcon(-1);
         builder.setTitle(R.string.title_confirm).setMessage(R.string.info_download)
                 .setCancelable(false)
-                .setPositiveButton(R.string.edit_mp3_ok, new DownloadPositiveListener(cf))
-                .setNegativeButton(R.string.edit_mp3_cancel, new DownloadNegativeListener(cf));
+                .setPositiveButton(R.string.edit_mp3_ok, new DownloadPositiveListener(confirmation))
+                .setNegativeButton(R.string.edit_mp3_cancel, new DownloadNegativeListener(confirmation));
         final AlertDialog alert = builder.create();
         alert.show();
     }
@@ -55,9 +55,9 @@ final class TrackActionListener implements TrackAdapter.TrackAdapterListener {
     @Override
     public void onPlayClick(Song currentTrack) {
         fragment.hideKeyboard();
-        ConnectivityManager ConnManager =  (ConnectivityManager) fragment.getActivity().getSystemService(HostActivity.CONNECTIVITY_SERVICE);
-        NetworkInfo ActiveNetworkInfo = ConnManager.getActiveNetworkInfo();
-        boolean connectionAvailable = (ActiveNetworkInfo != null && ActiveNetworkInfo.isConnectedOrConnecting());
+        ConnectivityManager connManager =  (ConnectivityManager) fragment.getActivity().getSystemService(HostActivity.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetworkInfo = connManager.getActiveNetworkInfo();
+        boolean connectionAvailable = (activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting());
         if(!connectionAvailable){
             fragment.showMessage(R.string.info_server_error);
             return;}
