@@ -419,7 +419,7 @@ public class MainActivity extends BaseActivity implements LoaderHost.LoaderCallb
 		{
 			Warnings.warn("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
 		}
-		configBuilder.tasksProcessingType = Defaults.DEFAULT_PRIORITY;
+		configBuilder.tasksProcessingType = Defaults.DEFAULT_TASKS_PROCESSING_TYPE;
 		configBuilder.writeLogs = true;
 		// Executors are only created when none were supplied. A supplied executor is flagged as
 		// custom instead.

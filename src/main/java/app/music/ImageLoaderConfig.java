@@ -60,7 +60,7 @@ public final class ImageLoaderConfig {
         public boolean customExecutorForCachedImages;
         public int threadPoolSize = Defaults.POOL_SIZE;
         public int threadPriority = Defaults.THREAD_PRIORITY;
-        public int tasksProcessingType = Defaults.DEFAULT_PRIORITY;
+        public int tasksProcessingType = Defaults.DEFAULT_TASKS_PROCESSING_TYPE;
         public boolean denyMultipleSizesInMemory;
         public CacheFactory.DiskCache diskCache;
         public NameGenerator diskCacheFileNameGenerator;

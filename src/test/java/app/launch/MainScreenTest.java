@@ -42,7 +42,7 @@ import app.music.TransitionPager;
 import app.stubs.MediaStoreStub;
 import app.stubs.MusicServiceStub;
 
-/** Job 1 (start in both tab sets, back leaves) and job 2 (tab taps and swipes). */
+/** Start in both tab sets, back leaves, and tab taps and swipes. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private static boolean servicesStarted;

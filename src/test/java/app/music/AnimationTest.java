@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 16: the easing curves, and each effect moving a view from its start to its end values. */
+/** The easing curves, and each effect moving a view from its start to its end values. */
 @RunWith(RobolectricTestRunner.class)
 public class AnimationTest {
     private static final float E = 0.001f;

@@ -32,7 +32,7 @@ import java.time.Duration;
 
 import com.skylarapps.music.player.R;
 
-/** Job 16: the compat pieces' public calls do what their code says. */
+/** The compat pieces' public calls do what their code says. */
 @RunWith(RobolectricTestRunner.class)
 public class CompatPiecesTest {
     private final Context context = RuntimeEnvironment.getApplication();

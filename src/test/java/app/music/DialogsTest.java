@@ -36,7 +36,7 @@ import java.util.Arrays;
 import app.launch.MainActivity;
 import app.stubs.MediaStoreStub;
 
-/** The song menu (job 7) and the rules of its dialogs and adapters. */
+/** The song menu and the rules of its dialogs and adapters. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
 
@@ -50,7 +50,7 @@ public class DialogsTest {
         list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
     }
 
-    /** Job 7: each of the five actions reaches its result; "Delete" confirms, deletes and closes. */
+    /** Each of the five actions reaches its result; "Delete" confirms, deletes and closes. */
     @Test
     public void songMenuAddsToPlaylistAndDeletes() throws Exception {
         MediaStoreStub store = MediaStoreStub.register();

@@ -42,7 +42,7 @@ import app.launch.MainActivity;
 import app.stubs.MediaStoreStub;
 import app.stubs.MusicServiceStub;
 
-/** Jobs 5 and 6: a search result's download button, and the Downloads tab, through MainActivity. */
+/** A search result's download button, and the Downloads tab, through MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
     private MusicServiceStub services;

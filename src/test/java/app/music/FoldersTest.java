@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 12: the Folders tab lists the folders holding mp3 files, opens them, plays and goes back up. */
+/** The Folders tab lists the folders holding mp3 files, opens them, plays and goes back up. */
 @RunWith(RobolectricTestRunner.class)
 public class FoldersTest {
     File root = Environment.getExternalStorageDirectory();

@@ -136,7 +136,7 @@ public class ImageCacheTest {
 
     @Test
     public void defaultExecutorRunsLastSubmittedTaskFirst() throws Exception {
-        ExecutorService executor = (ExecutorService) CacheFactory.createExecutor(1, 3, Defaults.DEFAULT_PRIORITY);
+        ExecutorService executor = (ExecutorService) CacheFactory.createExecutor(1, 3, Defaults.DEFAULT_TASKS_PROCESSING_TYPE);
         CountDownLatch gate = new CountDownLatch(1);
         List<Integer> order = Collections.synchronizedList(new ArrayList<Integer>());
         executor.execute(() -> {
@@ -170,8 +170,8 @@ public class ImageCacheTest {
         ImageLoaderConfig.Builder builder = new ImageLoaderConfig.Builder(app);
         builder.maxImageWidthForMemoryCache = maxSize;
         builder.maxImageHeightForMemoryCache = maxSize;
-        builder.taskExecutor = CacheFactory.createExecutor(2, 3, Defaults.DEFAULT_PRIORITY);
-        builder.taskExecutorForCachedImages = CacheFactory.createExecutor(2, 3, Defaults.DEFAULT_PRIORITY);
+        builder.taskExecutor = CacheFactory.createExecutor(2, 3, Defaults.DEFAULT_TASKS_PROCESSING_TYPE);
+        builder.taskExecutorForCachedImages = CacheFactory.createExecutor(2, 3, Defaults.DEFAULT_TASKS_PROCESSING_TYPE);
         builder.diskCache = CacheFactory.createDiskCache(app, new HashNameGenerator(), 1 << 20, 0);
         builder.memoryCache = new KeyedMemoryCache(new LruMemoryCache(1 << 20), new KeyComparator());
         builder.downloader = new ImageDownloader(app);

@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 8 to 10: the Songs, Albums and Artists tabs over the media store. */
+/** The Songs, Albums and Artists tabs over the media store. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
     MediaStoreStub store;

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 11: the Playlists tab, a playlist's songs, and the edit screen with "choose from songs". */
+/** The Playlists tab, a playlist's songs, and the edit screen with "choose from songs". */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistsTest {
     MediaStoreStub store;

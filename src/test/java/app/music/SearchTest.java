@@ -49,7 +49,7 @@ import app.stubs.MediaStoreStub;
 import app.stubs.MusicServiceStub;
 
 /**
- * Job 3, online search, through MainActivity's Search tab against the music-service stand-in
+ * Online search, through MainActivity's Search tab against the music-service stand-in
  * (stubs/host/catalog.tsv), and TrackStore's merge and paging rules.
  */
 @RunWith(RobolectricTestRunner.class)
