@@ -45,7 +45,6 @@ public final class ImageCache {
      * runs on a worker while the caller waits, since the main thread may not use the network.
      */
     public Bitmap load(final String url) {
-        final ImageTaskEngine engine = this.engine;
         final ImageLoaderConfig config = engine.config;
         try {
             return LoadTask.WORKERS.submit(new Callable<Bitmap>() {
